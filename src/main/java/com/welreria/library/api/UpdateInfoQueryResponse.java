@@ -1,0 +1,4 @@
+package com.welreria.library.api;
+
+public class UpdateInfoQueryResponse extends QueryLoginResponse {
+}

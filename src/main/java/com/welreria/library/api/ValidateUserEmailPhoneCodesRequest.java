@@ -1,0 +1,20 @@
+package com.welreria.library.api;
+
+import com.google.gson.annotations.SerializedName;
+import com.welreria.library.IntegraApp;
+
+public class ValidateUserEmailPhoneCodesRequest {
+    
+    @SerializedName("IMEI")
+    public String imei = IntegraApp.getImei();
+    
+    @SerializedName("WIFIMAC")
+    public String wifimac = IntegraApp.getWifiMac();
+    
+    @SerializedName("emailcode")
+    private String emailCode;
+    
+    @SerializedName("phonecode")
+    private String phoneCode;
+
+}

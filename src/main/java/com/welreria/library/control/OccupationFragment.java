@@ -1,0 +1,196 @@
+package com.welreria.library.control;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.androidquery.AQuery;
+import com.welreria.library.R;
+import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.OccupationResponse;
+import com.welreria.library.api.QueryCityResponse;
+import com.welreria.library.utils.ColorOffset;
+import com.welreria.library.utils.RgbColor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Queries the occupation from the server and lists zones and sectors.
+ */
+public class OccupationFragment extends Fragment{
+
+	private AQuery aq;
+	private ListView occupationList;
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View fragmentView = inflater.inflate(R.layout.fr_ocuppation, null);
+		aq = new AQuery(fragmentView);
+		occupationList = aq.id(R.id.ocuppation_list).getListView();
+		callQueryOccupation();
+		return fragmentView;
+	}
+
+
+	private void callQueryOccupation() {
+
+		IntegraApiClient client = new IntegraApiClient(getActivity());
+		client.queryOccupation(new IntegraApiClient.ApiCallback<OccupationResponse>() {
+
+			@Override
+			public void error() {
+				Toast.makeText(getActivity(),
+						R.string.upzz_toast_network_error, Toast.LENGTH_LONG)
+						.show();
+				FragmentsSwitcher fs = (FragmentsSwitcher)getActivity();
+				fs.back();
+			}
+
+
+			@Override
+			public void callback(OccupationResponse result) {
+				// A null result is handled like a network error. A non-null result is accepted
+				// here but fillLayout is not called from this callback.
+				if(result == null){
+					Toast.makeText(getActivity(),
+							R.string.upzz_toast_network_error, Toast.LENGTH_LONG)
+							.show();
+					FragmentsSwitcher fs = (FragmentsSwitcher)getActivity();
+					fs.back();
+				}
+			}
+		});
+
+	}
+
+	/**
+	 * Flattens the zones: a zone with subzones is replaced by its subzones, and a zone without
+	 * them is listed itself. The rows therefore mix top-level zones and sectors.
+	 */
+	private void fillLayout(List<QueryCityResponse.Zone> data) {
+
+		List<QueryCityResponse.Zone> zonesSectors = new ArrayList<QueryCityResponse.Zone>();
+		for (QueryCityResponse.Zone zone : data) {
+			if (zone.getSubzones() != null) {
+				for (QueryCityResponse.Zone sector : zone.getSubzones()) {
+					zonesSectors.add(sector);
+				}
+			} else {
+				zonesSectors.add(zone);
+			}
+		}
+		OccupationAdapter adapter = new OccupationAdapter(getActivity(), zonesSectors);
+		occupationList.setAdapter(adapter);
+	}
+	private class OccupationAdapter extends BaseAdapter {
+
+		private RgbColor startColor;
+		private RgbColor finishColor;
+		private ColorOffset offsetColor;
+		private LayoutInflater inflater;
+		private List<QueryCityResponse.Zone> list;
+
+
+		public OccupationAdapter(Context context, List<QueryCityResponse.Zone> objects) {
+
+			this.list = objects;
+			inflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			startColor = new RgbColor(Color.parseColor(getString(R.color.occupation_list_start_color)));
+			finishColor = new RgbColor(Color.parseColor(getString(R.color.occupation_list_finish_color)));
+			// Start and finish colors come from color resources and are parsed as strings. The
+			// offset between them drives the row gradient.
+			offsetColor = startColor.getColotOffset(finishColor);
+		}
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public QueryCityResponse.Zone getItem(int position) {
+			return list.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			PlatesViewHolder viewHolder;
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.v_ocuppation_item, parent, false);
+				viewHolder = new PlatesViewHolder();
+				viewHolder.linearLayout = (LinearLayout) convertView.findViewById(R.id.occupation_list_item);
+				viewHolder.zoneSectorId = (TextView) convertView.findViewById(R.id.zone_sector_id);
+				viewHolder.zoneSectorDescription = (TextView) convertView.findViewById(R.id.zone_sector_description);
+				viewHolder.occupationPercent = (TextView) convertView.findViewById(R.id.percent);
+				viewHolder.seekBar = (SeekBar) convertView.findViewById(R.id.occupation_percent);
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (PlatesViewHolder) convertView.getTag();
+			}
+
+			QueryCityResponse.Zone zoneSectorDetails = list.get(position);
+
+			// Rows whose description is empty are left untouched, so a recycled view keeps the
+			// content of the row it last showed.
+			if (!TextUtils.isEmpty(zoneSectorDetails.getZoneDescription())) {
+				viewHolder.linearLayout.setId(position);
+				viewHolder.linearLayout.setBackgroundColor(getBackgroundColorByPosition(position));
+				viewHolder.zoneSectorId.setText(Integer.toString(zoneSectorDetails.getId()));
+				viewHolder.zoneSectorDescription.setText(zoneSectorDetails.getZoneDescription());
+				viewHolder.zoneSectorDescription.setSelected(true);
+
+				// The percent text and the seek bar both use getId(), the same value shown as the
+				// zone id.
+				viewHolder.occupationPercent.setText(new StringBuilder().append(zoneSectorDetails.getId()).append("%"));
+				viewHolder.seekBar.setProgress(zoneSectorDetails.getId());
+			}
+			return convertView;
+		}
+
+		/**
+		 * Row color goes linearly from the start color toward the finish color. With integer math
+		 * the division comes first. For example, a red offset of 100 over 8 rows gives a step of
+		 * 12, so row 3 adds 36. The last row never reaches the finish color exactly. An empty list
+		 * never reaches this method because it has no rows.
+		 */
+		private int getBackgroundColorByPosition(int position) {
+
+			int coloredRows = list.size();
+			return Color.rgb(startColor.getRed() + offsetColor.getRedOffset()
+					/ coloredRows * position, startColor.getGreen()
+					+ offsetColor.getGreenOffset() / coloredRows * position,
+					startColor.getBlue() + offsetColor.getBlueOffset()
+							/ coloredRows * position);
+		}
+	}
+
+	static class PlatesViewHolder {
+		LinearLayout linearLayout;
+		TextView zoneSectorId;
+		TextView zoneSectorDescription;
+		TextView occupationPercent;
+		SeekBar seekBar;
+	}
+
+}
