@@ -1,0 +1,32 @@
+// Stand-in for Play services (no registry here serves it): how a polygon is made.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+	final List<LatLng> points = new ArrayList<LatLng>();
+	int strokeColor;
+	float strokeWidth;
+	int fillColor;
+
+	public PolygonOptions add(LatLng point) {
+		points.add(point);
+		return this;
+	}
+
+	public PolygonOptions strokeColor(int color) {
+		strokeColor = color;
+		return this;
+	}
+
+	public PolygonOptions strokeWidth(float width) {
+		strokeWidth = width;
+		return this;
+	}
+
+	public PolygonOptions fillColor(int color) {
+		fillColor = color;
+		return this;
+	}
+}
