@@ -16,15 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import webservice.WebService;
+
 /**
- * The start command (README): launches HomeActivity from the manifest's launcher intent under
- * Robolectric and prints the texts the first screen shows.
+ * The start command (README): starts the web service's stand-in on the app's URL setting, then
+ * launches HomeActivity from the manifest's launcher intent under Robolectric and prints the
+ * texts the first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		new WebService(C.API_USER, C.API_PASSWORD, C.API_HASH_KEY).start(C.API_URL);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
