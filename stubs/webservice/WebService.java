@@ -426,7 +426,7 @@ public class WebService {
 		out.add("userDATA", data);
 		JsonArray messages = new JsonArray();
 		for (Fine fine : seed.fines) {
-			if (!fine.paid && fine.payable && fine.city == city.id && account.plates.contains(fine.lp)) {
+			if (fineState(fine) == 1 && fine.city == city.id && account.plates.contains(fine.lp)) {
 				JsonObject message = fineDetails(fine, city);
 				message.addProperty("f", fine.f);
 				messages.add(message);

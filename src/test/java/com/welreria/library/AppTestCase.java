@@ -2,10 +2,15 @@ package com.welreria.library;
 
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.welreria.library.api.SessionManager;
 import com.welreria.library.api.util.PlateNumbersManager;
+import com.welreria.library.control.HomeActivity;
 import com.welreria.library.model.UserModel;
 import com.welreria.library.utils.CityDataSaver;
 import com.welreria.library.utils.UserAccountSaver;
@@ -15,7 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -47,6 +55,41 @@ public abstract class AppTestCase {
 	@After
 	public void stopService() {
 		service.stop();
+	}
+
+	/** HomeActivity as the launcher starts it. */
+	protected static HomeActivity startHome() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
+	protected static Fragment screen(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.fragment);
+	}
+
+	/** Waits until the screen in the fragment container is of the given class. */
+	protected static void waitForScreen(final HomeActivity home, final Class<?> screen) {
+		waitFor(() -> screen.isInstance(screen(home)));
+	}
+
+	protected static void click(HomeActivity home, int id) {
+		home.findViewById(id).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Runs the main looper until the condition holds, as the web service's answers come in. */
