@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.SessionManager;
 import com.welreria.library.api.util.PlateNumbersManager;
 import com.welreria.library.control.HomeActivity;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import webservice.WebService;
 
@@ -106,5 +108,24 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** An answer of the web service client that hands the response on; a transport error fails. */
+	protected static class Answer<T> implements IntegraApiClient.ApiCallback<T> {
+		private final Consumer<T> consumer;
+
+		public Answer(Consumer<T> consumer) {
+			this.consumer = consumer;
+		}
+
+		@Override
+		public void callback(T response) {
+			consumer.accept(response);
+		}
+
+		@Override
+		public void error() {
+			throw new AssertionError("transport error");
+		}
 	}
 }

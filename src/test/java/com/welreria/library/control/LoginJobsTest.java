@@ -16,17 +16,29 @@ import com.welreria.library.R;
 import com.welreria.library.api.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+
+import com.welreria.library.api.ConfirmRechargeRequest;
+import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.QueryRechargeResponse;
 
 public class LoginJobsTest extends AppTestCase {
 
 	/** The start menu's "registered user": the device is in Riverton, so that city comes preselected. */
 	static HomeActivity openLogin() {
+		return openLogin(40.005, -3.005);
+	}
+
+	static HomeActivity openLogin(double latitude, double longitude) {
 		HomeActivity home = startHome();
 		Location riverton = new Location(LocationManager.GPS_PROVIDER);
-		riverton.setLatitude(40.005);
-		riverton.setLongitude(-3.005);
+		riverton.setLatitude(latitude);
+		riverton.setLongitude(longitude);
 		riverton.setTime(System.currentTimeMillis());
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -60,5 +72,116 @@ public class LoginJobsTest extends AppTestCase {
 		assertEquals("2", text(home.getWindow().getDecorView(), R.id.text_notif_count));
 		assertTrue(home.findViewById(R.id.panel_login_logout).isEnabled());
 		assertTrue(SessionManager.isSignedIn());
+	}
+
+	@Test
+	public void loginErrorsAreShown() {
+		HomeActivity home = openLogin();
+		View login = screen(home).getView();
+		click(home, R.id.btn_login);
+		assertEquals("Enter your user name.", lastToast());
+		type(login, R.id.edit_user_name, "alice");
+		click(home, R.id.btn_login);
+		assertEquals("Enter your password.", lastToast());
+		type(login, R.id.edit_password, "wrong");
+		click(home, R.id.btn_login);
+		waitFor(() -> "Wrong user name or password.".equals(lastToast()));
+		service.stop();
+		type(login, R.id.edit_password, "secret1");
+		click(home, R.id.btn_login);
+		waitFor(() -> "The server does not answer. Try again later.".equals(lastToast()));
+		assertFalse(SessionManager.isSignedIn());
+	}
+
+	@Test
+	public void unknownCityBringsTheCityListBack() {
+		HomeActivity home = openLogin();
+		((android.widget.CheckBox) home.findViewById(R.id.chbx_save_password)).setChecked(true);
+		type(screen(home).getView(), R.id.edit_user_name, "alice");
+		type(screen(home).getView(), R.id.edit_password, "secret1");
+		click(home, R.id.btn_login);
+		waitForScreen(home, UserLoggedFragment.class);
+		click(home, R.id.panel_login_logout);
+		com.welreria.library.model.UserModel.single().saveCities(null);
+
+		// A notification of a city the service does not know logs in in the background.
+		android.content.Intent open = new android.content.Intent(home, HomeActivity.class).setAction("notification")
+				.putExtra("type", "1").putExtra("city_id", "99").putExtra("f", "20130001");
+		Robolectric.buildActivity(HomeActivity.class, open).setup();
+		waitFor(() -> "Choose your city.".equals(lastToast()));
+		assertEquals(2, com.welreria.library.model.UserModel.single().loadCities().getCities().size());
+		assertFalse(SessionManager.isSignedIn());
+	}
+
+	@Test
+	public void logOutReturnsToTheStartMenu() {
+		HomeActivity home = logIn("alice", "secret1");
+		waitForScreen(home, UserLoggedFragment.class);
+		click(home, R.id.panel_login_logout);
+		waitForScreen(home, UserMenuFragment.class);
+		assertEquals("?", text(home.getWindow().getDecorView(), R.id.balance));
+		assertFalse(SessionManager.isSignedIn());
+		assertEquals("You have logged out.", lastToast());
+	}
+
+	@Test
+	public void recoverPassword() {
+		HomeActivity home = openLogin();
+		View login = screen(home).getView();
+		click(home, R.id.text_forgot_password);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.forgot_layout).getVisibility());
+		click(home, R.id.btn_request);
+		assertEquals("This field is required.", ((android.widget.EditText) login.findViewById(R.id.edit_forgot_parameter)).getError().toString());
+		type(login, R.id.edit_forgot_parameter, "nobody");
+		click(home, R.id.btn_request);
+		waitFor(() -> "Wrong user name or password.".equals(lastToast()));
+		type(login, R.id.edit_forgot_parameter, "alice");
+		click(home, R.id.btn_request);
+		waitFor(() -> "Check your e-mail.".equals(lastToast()));
+	}
+
+	@Test
+	public void savedSessionStartsOnTheMainMenu() {
+		HomeActivity home = openLogin();
+		((android.widget.CheckBox) home.findViewById(R.id.chbx_save_password)).setChecked(true);
+		type(screen(home).getView(), R.id.edit_user_name, "alice");
+		type(screen(home).getView(), R.id.edit_password, "secret1");
+		click(home, R.id.btn_login);
+		waitForScreen(home, UserLoggedFragment.class);
+		service.stop();
+
+		HomeActivity again = startHome();
+		assertTrue(screen(again) instanceof UserLoggedFragment);
+		assertEquals("20.00 EUR", text(again.getWindow().getDecorView(), R.id.balance));
+	}
+
+	@Test
+	public void backgroundRefreshShowsTheNewBalanceAndNotifications() throws Exception {
+		HomeActivity home = logIn("alice", "secret1");
+		waitForScreen(home, UserLoggedFragment.class);
+		// Another device recharges 10.00 with a code.
+		IntegraApiClient client = new IntegraApiClient(home);
+		final QueryRechargeResponse[] query = new QueryRechargeResponse[1];
+		client.queryRecharge(2, "RCH-1000-AAAA", new Answer<QueryRechargeResponse>(r -> query[0] = r));
+		waitFor(() -> query[0] != null);
+		ConfirmRechargeRequest confirm = ConfirmRechargeRequest.getRequest(query[0].rechargeId, query[0].coupVal);
+		final boolean[] done = new boolean[1];
+		client.confirmRecharge(confirm, new Answer<com.welreria.library.api.ConfirmRechargeResponse>(r -> done[0] = true));
+		waitFor(() -> done[0]);
+		assertEquals("20.00 EUR", text(home.getWindow().getDecorView(), R.id.balance));
+
+		UpdateInfoService service = Robolectric.buildService(UpdateInfoService.class).create().startCommand(0, 1).get();
+		Field task = UpdateInfoService.class.getDeclaredField("timerTask");
+		task.setAccessible(true);
+		((TimerTask) task.get(service)).run();
+		waitFor(() -> "30.00 EUR".equals(text(home.getWindow().getDecorView(), R.id.balance)));
+	}
+
+	@Test
+	public void backWithAnEmptyStackOpensTheLogin() {
+		HomeActivity home = logIn("alice", "secret1");
+		waitForScreen(home, UserLoggedFragment.class);
+		home.onBackPressed();
+		waitForScreen(home, UserLoginFragment.class);
 	}
 }
