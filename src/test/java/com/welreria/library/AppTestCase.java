@@ -51,6 +51,9 @@ public abstract class AppTestCase {
 				}
 			}
 		}
+		Field last = LocationManager.class.getDeclaredField("lastUsedLocation");
+		last.setAccessible(true);
+		last.set(null, null);
 		service = new WebService(C.API_USER, C.API_PASSWORD, C.API_HASH_KEY).start(C.API_URL);
 	}
 
@@ -82,6 +85,19 @@ public abstract class AppTestCase {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Picks the row of a list whose item id is itemId, as a tap would. */
+	protected static void pick(HomeActivity home, int listId, long itemId) {
+		android.widget.ListView list = (android.widget.ListView) screen(home).getView().findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItemId(i) == itemId) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, itemId);
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no item " + itemId);
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -92,6 +108,41 @@ public abstract class AppTestCase {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Points the stand-in camera at a preview frame that shows the code: raw luminance bytes,
+	 * 640x480, the code drawn black on white in the middle.
+	 */
+	protected static void cameraShows(String text, com.google.zxing.BarcodeFormat format) throws Exception {
+		com.google.zxing.common.BitMatrix code = new com.google.zxing.MultiFormatWriter().encode(text, format,
+				format == com.google.zxing.BarcodeFormat.QR_CODE ? 240 : 400, format == com.google.zxing.BarcodeFormat.QR_CODE ? 240 : 120);
+		byte[] frame = new byte[640 * 480];
+		java.util.Arrays.fill(frame, (byte) 255);
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				if (code.get(x, y)) {
+					frame[(y + (480 - code.getHeight()) / 2) * 640 + x + (640 - code.getWidth()) / 2] = 0;
+				}
+			}
+		}
+		java.io.File file = java.io.File.createTempFile("frame", ".y");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), frame);
+		System.setProperty("camera.frame", file.getPath());
+	}
+
+	/**
+	 * Runs the scanner the screen started for a result, and hands its answer back to the screen.
+	 */
+	protected static void scan(HomeActivity home) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = Shadows.shadowOf(home).getNextStartedActivityForResult();
+		org.robolectric.android.controller.ActivityController<com.welreria.library.control.QRScanActivity> scanner =
+				Robolectric.buildActivity(com.welreria.library.control.QRScanActivity.class, started.intent).setup();
+		waitFor(() -> scanner.get().isFinishing());
+		org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(scanner.get());
+		Shadows.shadowOf(home).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, as the web service's answers come in. */

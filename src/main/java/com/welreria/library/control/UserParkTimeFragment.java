@@ -656,9 +656,8 @@ public class UserParkTimeFragment extends Fragment {
                 ((FragmentsSwitcher) getActivity()).back();
             } else if (id == R.id.btn_confirm) {
                 Step step;
-                // Uses max > 1 rather than moreThenOneStep. With exactly two steps the max is also
-                // 1, so index 0 is confirmed whatever the bar shows.
-                if (timeBar.getMax() > 1) {
+                // With a single step the bar is parked at its end, so step 0 is the one to confirm.
+                if (moreThenOneStep) {
                     step = steps.get(timeBar.getProgress());
                 } else {
                     step = steps.get(0);
