@@ -605,11 +605,12 @@ public class WebService {
 		if (fine == null) {
 			return result(-5);
 		}
+		if (fine.paid || fine.q != in.get("q").getAsInt()) {
+			// Paid or changed since it was queried.
+			return result(-35);
+		}
 		if (fineState(fine) != 1) {
 			return result(fineState(fine));
-		}
-		if (fine.q != in.get("q").getAsInt()) {
-			return result(-35);
 		}
 		if (account.bal < fine.q) {
 			return result(-33);

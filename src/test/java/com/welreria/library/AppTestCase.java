@@ -106,6 +106,12 @@ public abstract class AppTestCase {
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
+	/** The message of the dialog shown last, or null. */
+	protected static String dialogMessage() {
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(Shadows.shadowOf(dialog).getMessage());
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -145,10 +151,13 @@ public abstract class AppTestCase {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, as the web service's answers come in. */
+	/**
+	 * Runs the main looper, its clock going as the real one does, until the condition holds, as
+	 * the web service's answers come in.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 500; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

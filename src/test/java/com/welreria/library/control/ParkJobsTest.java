@@ -167,8 +167,7 @@ public class ParkJobsTest extends AppTestCase {
 		HomeActivity bob = signedIn("bob", "secret2");
 		bySpace(bob, "101");
 		confirmStep(bob, 4);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("Your balance is not enough.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> "Your balance is not enough.".equals(dialogMessage()));
 		assertEquals("0.50 EUR", text(bob.getWindow().getDecorView(), R.id.balance));
 	}
 
