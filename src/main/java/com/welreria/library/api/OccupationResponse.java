@@ -15,7 +15,7 @@ public class OccupationResponse {
     /**
      * The zone list sits one level down, inside the ZoneOcup object.
      */
-    class Container {
+    public class Container {
         @SerializedName("zone")
         public ArrayList<OccupationZone> occupationZones;
     }
@@ -24,7 +24,7 @@ public class OccupationResponse {
      * Subzones reuse this type, so the tree can be any depth. A zone without subzones leaves that
      * list null.
      */
-    class OccupationZone {
+    public class OccupationZone {
 
         @SerializedName("id")
         public Integer id;

@@ -19,7 +19,6 @@ import com.androidquery.AQuery;
 import com.welreria.library.R;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.OccupationResponse;
-import com.welreria.library.api.QueryCityResponse;
 import com.welreria.library.utils.ColorOffset;
 import com.welreria.library.utils.RgbColor;
 
@@ -64,14 +63,15 @@ public class OccupationFragment extends Fragment{
 
 			@Override
 			public void callback(OccupationResponse result) {
-				// A null result is handled like a network error. A non-null result is accepted
-				// here but fillLayout is not called from this callback.
+				// A null result is handled like a network error; otherwise its zones are listed.
 				if(result == null){
 					Toast.makeText(getActivity(),
 							R.string.upzz_toast_network_error, Toast.LENGTH_LONG)
 							.show();
 					FragmentsSwitcher fs = (FragmentsSwitcher)getActivity();
 					fs.back();
+				} else {
+					fillLayout(result.container.occupationZones);
 				}
 			}
 		});
@@ -82,12 +82,12 @@ public class OccupationFragment extends Fragment{
 	 * Flattens the zones: a zone with subzones is replaced by its subzones, and a zone without
 	 * them is listed itself. The rows therefore mix top-level zones and sectors.
 	 */
-	private void fillLayout(List<QueryCityResponse.Zone> data) {
+	private void fillLayout(List<OccupationResponse.OccupationZone> data) {
 
-		List<QueryCityResponse.Zone> zonesSectors = new ArrayList<QueryCityResponse.Zone>();
-		for (QueryCityResponse.Zone zone : data) {
-			if (zone.getSubzones() != null) {
-				for (QueryCityResponse.Zone sector : zone.getSubzones()) {
+		List<OccupationResponse.OccupationZone> zonesSectors = new ArrayList<OccupationResponse.OccupationZone>();
+		for (OccupationResponse.OccupationZone zone : data) {
+			if (zone.occupationSubzone != null) {
+				for (OccupationResponse.OccupationZone sector : zone.occupationSubzone) {
 					zonesSectors.add(sector);
 				}
 			} else {
@@ -103,10 +103,10 @@ public class OccupationFragment extends Fragment{
 		private RgbColor finishColor;
 		private ColorOffset offsetColor;
 		private LayoutInflater inflater;
-		private List<QueryCityResponse.Zone> list;
+		private List<OccupationResponse.OccupationZone> list;
 
 
-		public OccupationAdapter(Context context, List<QueryCityResponse.Zone> objects) {
+		public OccupationAdapter(Context context, List<OccupationResponse.OccupationZone> objects) {
 
 			this.list = objects;
 			inflater = (LayoutInflater) context
@@ -124,7 +124,7 @@ public class OccupationFragment extends Fragment{
 		}
 
 		@Override
-		public QueryCityResponse.Zone getItem(int position) {
+		public OccupationResponse.OccupationZone getItem(int position) {
 			return list.get(position);
 		}
 
@@ -149,21 +149,19 @@ public class OccupationFragment extends Fragment{
 				viewHolder = (PlatesViewHolder) convertView.getTag();
 			}
 
-			QueryCityResponse.Zone zoneSectorDetails = list.get(position);
+			OccupationResponse.OccupationZone zoneSectorDetails = list.get(position);
 
 			// Rows whose description is empty are left untouched, so a recycled view keeps the
 			// content of the row it last showed.
-			if (!TextUtils.isEmpty(zoneSectorDetails.getZoneDescription())) {
+			if (!TextUtils.isEmpty(zoneSectorDetails.description)) {
 				viewHolder.linearLayout.setId(position);
 				viewHolder.linearLayout.setBackgroundColor(getBackgroundColorByPosition(position));
-				viewHolder.zoneSectorId.setText(Integer.toString(zoneSectorDetails.getId()));
-				viewHolder.zoneSectorDescription.setText(zoneSectorDetails.getZoneDescription());
+				viewHolder.zoneSectorId.setText(Integer.toString(zoneSectorDetails.id));
+				viewHolder.zoneSectorDescription.setText(zoneSectorDetails.description);
 				viewHolder.zoneSectorDescription.setSelected(true);
 
-				// The percent text and the seek bar both use getId(), the same value shown as the
-				// zone id.
-				viewHolder.occupationPercent.setText(new StringBuilder().append(zoneSectorDetails.getId()).append("%"));
-				viewHolder.seekBar.setProgress(zoneSectorDetails.getId());
+				viewHolder.occupationPercent.setText(new StringBuilder().append(zoneSectorDetails.occupationPercent).append("%"));
+				viewHolder.seekBar.setProgress(zoneSectorDetails.occupationPercent);
 			}
 			return convertView;
 		}

@@ -138,7 +138,7 @@ public class UserInfo {
 		 */
 		public boolean updateAutorecharge(boolean autoRecharge)
 		{
-			// Not serialized, so the override lasts only for this object.
+			// Stored with the rest of the user info by UserModel.updateAutorecharge.
 			tempAutoRechargeUpdate=autoRecharge;
 			return autoRecharge;
 		}

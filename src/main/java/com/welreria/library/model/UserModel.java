@@ -67,8 +67,9 @@ public class UserModel {
     }
 
     public void updateAutorecharge(boolean isAutorecharged) {
-        UserInfo.UserData userData = getUserInfo().getUserData();
-        userData.updateAutorecharge(isAutorecharged);
+        UserInfo userInfo = getUserInfo();
+        userInfo.getUserData().updateAutorecharge(isAutorecharged);
+        saveUserInfo(userInfo);
     }
 
     public void saveUserInfo(UserInfo userInfo) {

@@ -162,7 +162,7 @@ public class LoginJobsTest extends AppTestCase {
 		// Another device recharges 10.00 with a code.
 		IntegraApiClient client = new IntegraApiClient(home);
 		final QueryRechargeResponse[] query = new QueryRechargeResponse[1];
-		client.queryRecharge(2, "RCH-1000-AAAA", new Answer<QueryRechargeResponse>(r -> query[0] = r));
+		client.queryRecharge(2, "RCH1000AAAA", new Answer<QueryRechargeResponse>(r -> query[0] = r));
 		waitFor(() -> query[0] != null);
 		ConfirmRechargeRequest confirm = ConfirmRechargeRequest.getRequest(query[0].rechargeId, query[0].coupVal);
 		final boolean[] done = new boolean[1];
