@@ -51,9 +51,11 @@ public abstract class AppTestCase {
 				}
 			}
 		}
-		Field last = LocationManager.class.getDeclaredField("lastUsedLocation");
-		last.setAccessible(true);
-		last.set(null, null);
+		for (Field field : new Field[] {LocationManager.class.getDeclaredField("lastUsedLocation"),
+				IntegraApp.class.getDeclaredField("registrationId")}) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		service = new WebService(C.API_USER, C.API_PASSWORD, C.API_HASH_KEY).start(C.API_URL);
 	}
 
