@@ -58,6 +58,17 @@ public class LoginJobsTest extends AppTestCase {
 		return home;
 	}
 
+	/** Alice logs in with "save password" ticked. */
+	static HomeActivity logInSavingThePassword() {
+		HomeActivity home = openLogin();
+		((android.widget.CheckBox) home.findViewById(R.id.chbx_save_password)).setChecked(true);
+		type(screen(home).getView(), R.id.edit_user_name, "alice");
+		type(screen(home).getView(), R.id.edit_password, "secret1");
+		click(home, R.id.btn_login);
+		waitForScreen(home, UserLoggedFragment.class);
+		return home;
+	}
+
 	@Test
 	public void logInShowsTheMainMenuAndTheAccountInTheBottomBar() {
 		HomeActivity home = logIn("alice", "secret1");
@@ -72,6 +83,21 @@ public class LoginJobsTest extends AppTestCase {
 		assertEquals("2", text(home.getWindow().getDecorView(), R.id.text_notif_count));
 		assertTrue(home.findViewById(R.id.panel_login_logout).isEnabled());
 		assertTrue(SessionManager.isSignedIn());
+	}
+
+	@Test
+	public void cityOptionsDecideTheMainMenu() {
+		HomeActivity home = openLogin(41.005, -2.005);
+		type(screen(home).getView(), R.id.edit_user_name, "alice");
+		type(screen(home).getView(), R.id.edit_password, "secret1");
+		click(home, R.id.btn_login);
+		waitForScreen(home, UserLoggedFragment.class);
+
+		LinearLayout menu = (LinearLayout) home.findViewById(R.id.menu_list);
+		assertEquals(4, menu.getChildCount());
+		assertEquals("Leave parking", text(menu.getChildAt(1), R.id.title));
+		assertEquals("Recharge", text(menu.getChildAt(3), R.id.title));
+		assertEquals("Lakeside", text(home.getWindow().getDecorView(), R.id.city_descr));
 	}
 
 	@Test
@@ -95,12 +121,7 @@ public class LoginJobsTest extends AppTestCase {
 
 	@Test
 	public void unknownCityBringsTheCityListBack() {
-		HomeActivity home = openLogin();
-		((android.widget.CheckBox) home.findViewById(R.id.chbx_save_password)).setChecked(true);
-		type(screen(home).getView(), R.id.edit_user_name, "alice");
-		type(screen(home).getView(), R.id.edit_password, "secret1");
-		click(home, R.id.btn_login);
-		waitForScreen(home, UserLoggedFragment.class);
+		HomeActivity home = logInSavingThePassword();
 		click(home, R.id.panel_login_logout);
 		com.welreria.library.model.UserModel.single().saveCities(null);
 
@@ -142,12 +163,7 @@ public class LoginJobsTest extends AppTestCase {
 
 	@Test
 	public void savedSessionStartsOnTheMainMenu() {
-		HomeActivity home = openLogin();
-		((android.widget.CheckBox) home.findViewById(R.id.chbx_save_password)).setChecked(true);
-		type(screen(home).getView(), R.id.edit_user_name, "alice");
-		type(screen(home).getView(), R.id.edit_password, "secret1");
-		click(home, R.id.btn_login);
-		waitForScreen(home, UserLoggedFragment.class);
+		HomeActivity home = logInSavingThePassword();
 		service.stop();
 
 		HomeActivity again = startHome();

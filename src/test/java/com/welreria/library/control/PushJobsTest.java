@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.welreria.library.AppTestCase;
@@ -69,12 +68,7 @@ public class PushJobsTest extends AppTestCase {
 
 	@Test
 	public void signedOutWithSavedCredentialsLogsInInTheBackground() throws Exception {
-		HomeActivity home = LoginJobsTest.openLogin();
-		((CheckBox) home.findViewById(R.id.chbx_save_password)).setChecked(true);
-		type(screen(home).getView(), R.id.edit_user_name, "alice");
-		type(screen(home).getView(), R.id.edit_password, "secret1");
-		click(home, R.id.btn_login);
-		waitForScreen(home, UserLoggedFragment.class);
+		HomeActivity home = LoginJobsTest.logInSavingThePassword();
 		click(home, R.id.panel_login_logout);
 
 		List<Notification> posted = push("type", "2", "city_id", "1", "p", "1234ABC", "g", "101", "ad", "1",
