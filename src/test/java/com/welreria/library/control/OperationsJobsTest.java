@@ -28,10 +28,7 @@ public class OperationsJobsTest extends AppTestCase {
 
 	@Test
 	public void currentOperationsAndHistoryShowEachKindOfRow() {
-		HomeActivity home = ParkJobsTest.signedIn("alice", "secret1");
-		ParkJobsTest.bySpace(home, "101");
-		ParkJobsTest.confirmStep(home, 4);
-		waitForScreen(home, UserParkReceiptFragment.class);
+		HomeActivity home = ParkJobsTest.aliceParkedHalfAnHour();
 		RechargeJobsTest.codeSummary(home, "RCH1000AAAA");
 		click(home, R.id.btn2);
 		waitFor(() -> "29.40 EUR".equals(text(home.getWindow().getDecorView(), R.id.balance)));
@@ -51,10 +48,7 @@ public class OperationsJobsTest extends AppTestCase {
 
 	@Test
 	public void occupationListsEachZoneWithItsPercent() {
-		HomeActivity home = ParkJobsTest.signedIn("alice", "secret1");
-		ParkJobsTest.bySpace(home, "101");
-		ParkJobsTest.confirmStep(home, 4);
-		waitForScreen(home, UserParkReceiptFragment.class);
+		HomeActivity home = ParkJobsTest.aliceParkedHalfAnHour();
 
 		ListView zones = openList(home, R.id.menu_ocuppation, OccupationFragment.class, R.id.ocuppation_list);
 		assertEquals(4, zones.getAdapter().getCount());

@@ -72,12 +72,18 @@ public class ParkJobsTest extends AppTestCase {
 		click(home, R.id.btn_confirm);
 	}
 
-	@Test
-	public void parkShowsTheReceiptAndTheNewBalance() {
+	/** Alice parks 1234ABC in space 101 for the fifth step, 30 minutes. */
+	static HomeActivity aliceParkedHalfAnHour() {
 		HomeActivity home = signedIn("alice", "secret1");
 		bySpace(home, "101");
 		confirmStep(home, 4);
 		waitForScreen(home, UserParkReceiptFragment.class);
+		return home;
+	}
+
+	@Test
+	public void parkShowsTheReceiptAndTheNewBalance() {
+		HomeActivity home = aliceParkedHalfAnHour();
 
 		View receipt = screen(home).getView();
 		assertEquals("1234ABC", text(receipt, R.id.plateNumber));
@@ -215,10 +221,7 @@ public class ParkJobsTest extends AppTestCase {
 
 	@Test
 	public void expiryAlarmOpensTheExtendScreenAndExtends() {
-		HomeActivity home = signedIn("alice", "secret1");
-		bySpace(home, "101");
-		confirmStep(home, 4);
-		waitForScreen(home, UserParkReceiptFragment.class);
+		HomeActivity home = aliceParkedHalfAnHour();
 
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
