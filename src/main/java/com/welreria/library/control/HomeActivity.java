@@ -122,6 +122,9 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
                     //se manda al usuario a la pantalla de login
                     UserLoginFragment fr = new UserLoginFragment();
                     fr.setArguments(intent.getExtras());
+                    // As in loginWithCityid: the city configuration that follows the login must
+                    // not replace the notification's screen with the main menu.
+                    disableSwitchToMainMenu = true;
                     switchFragment(fr);
                 } else {
                     //si no, se muestra la pantalla tal cual y se hace login por trás
