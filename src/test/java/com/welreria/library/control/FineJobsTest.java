@@ -2,7 +2,6 @@ package com.welreria.library.control;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,8 +10,6 @@ import com.welreria.library.AppTestCase;
 import com.welreria.library.R;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FineJobsTest extends AppTestCase {
 
