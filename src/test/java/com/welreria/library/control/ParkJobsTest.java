@@ -230,6 +230,19 @@ public class ParkJobsTest extends AppTestCase {
 		assertEquals("Your parking is about to end", text(screen(home).getView(), R.id.screen_title));
 
 		click(home, R.id.btn_increase);
+		waitForScreen(home, UserParkTimeFragment.class);
+		View time = screen(home).getView();
+		waitFor(() -> time.findViewById(R.id.time_selection).getVisibility() == View.VISIBLE);
+		assertEquals("0.00 EUR", text(time, R.id.amount));
+		String end = text(time, R.id.end_time);
+		click(home, R.id.btn_confirm);
+		waitForScreen(home, UserParkSummaryIncreaseFragment.class);
+		View summary = screen(home).getView();
+		assertEquals("0:30", text(summary, R.id.total_time));
+		assertEquals(end, text(summary, R.id.end_time));
+		assertEquals("0.00 EUR", text(summary, R.id.amount));
+
+		click(home, R.id.btn_back);
 		confirmStep(home, 10);
 		waitForScreen(home, UserParkReceiptFragment.class);
 		assertEquals("18.80 EUR", text(home.getWindow().getDecorView(), R.id.balance));
