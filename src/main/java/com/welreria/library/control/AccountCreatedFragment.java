@@ -5,9 +5,13 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.welreria.library.R;
+import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.GetListOfCitiesResponse;
+import com.welreria.library.model.UserModel;
 import com.welreria.library.model.UserAccount;
 import com.welreria.library.utils.UserAccountSaver;
 
@@ -41,14 +45,28 @@ public class AccountCreatedFragment extends Fragment {
       if (id == R.id.btn_menu) {
         ((FragmentsSwitcher)getActivity()).switchFragment(new UserMenuFragment());
       } else if (id == R.id.btn_login) {
-        Fragment fragment = new UserLoginFragment();
-        Bundle arguments = new Bundle();
-        // These argument keys must match the ones UserLoginFragment reads.
-        arguments.putString("USER_NAME", userAccount.email);
-        arguments.putString("USER_PASSWORD", userAccount.password);
-        fragment.setArguments(arguments);
+        // The login screen lists the saved cities, which only the start menu has fetched so far.
+        new IntegraApiClient(getActivity()).getListOfCities(null, new IntegraApiClient.ApiCallback<GetListOfCitiesResponse>() {
+          @Override
+          public void callback(GetListOfCitiesResponse response) {
+            if (response.result == 1) {
+              UserModel.single().saveCities(response.cities);
+              Fragment fragment = new UserLoginFragment();
+              Bundle arguments = new Bundle();
+              // These argument keys must match the ones UserLoginFragment reads.
+              arguments.putString("USER_NAME", userAccount.email);
+              arguments.putString("USER_PASSWORD", userAccount.password);
+              fragment.setArguments(arguments);
 
-        ((FragmentsSwitcher)getActivity()).switchFragment(fragment);
+              ((FragmentsSwitcher)getActivity()).switchFragment(fragment);
+            }
+          }
+
+          @Override
+          public void error() {
+            Toast.makeText(getActivity(), R.string.upzz_toast_network_error, Toast.LENGTH_LONG).show();
+          }
+        });
       }
     }
   };

@@ -60,11 +60,14 @@ public class RegistrationJobsTest extends AppTestCase {
 		waitForScreen(home, AccountCreatedFragment.class);
 		assertEquals("carol@example.com", text(screen(home).getView(), R.id.user_name));
 
-		click(home, R.id.btn_menu);
-		waitForScreen(home, UserMenuFragment.class);
-		HomeActivity again = LoginJobsTest.logIn("carol@example.com", "secret3");
-		waitForScreen(again, UserLoggedFragment.class);
-		assertEquals("10.00 EUR", text(again.getWindow().getDecorView(), R.id.balance));
+		click(home, R.id.btn_login);
+		waitForScreen(home, UserLoginFragment.class);
+		View login = screen(home).getView();
+		assertEquals("carol@example.com", text(login, R.id.edit_user_name));
+		assertEquals("secret3", text(login, R.id.edit_password));
+		click(home, R.id.btn_login);
+		waitForScreen(home, UserLoggedFragment.class);
+		assertEquals("10.00 EUR", text(home.getWindow().getDecorView(), R.id.balance));
 	}
 
 	@Test
