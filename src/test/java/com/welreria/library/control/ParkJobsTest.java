@@ -59,11 +59,17 @@ public class ParkJobsTest extends AppTestCase {
 		click(home, R.id.btn_confirm);
 	}
 
+	/** The time screen, once its steps have arrived. */
+	static View timeScreen(HomeActivity home) {
+		waitForScreen(home, UserParkTimeFragment.class);
+		View time = screen(home).getView();
+		waitFor(() -> time.findViewById(R.id.time_selection).getVisibility() == View.VISIBLE);
+		return time;
+	}
+
 	/** On the time screen: move the bar to a step and confirm it, then confirm the summary. */
 	static void confirmStep(HomeActivity home, int step) {
-		waitForScreen(home, UserParkTimeFragment.class);
-		waitFor(() -> screen(home).getView().findViewById(R.id.time_selection).getVisibility() == View.VISIBLE);
-		((SeekBar) home.findViewById(R.id.time_bar)).setProgress(step);
+		((SeekBar) timeScreen(home).findViewById(R.id.time_bar)).setProgress(step);
 		click(home, R.id.btn_confirm);
 		waitForScreen(home, UserParkSummaryIncreaseFragment.class);
 		click(home, R.id.btn_confirm);
@@ -230,9 +236,7 @@ public class ParkJobsTest extends AppTestCase {
 		assertEquals("Your parking is about to end", text(screen(home).getView(), R.id.screen_title));
 
 		click(home, R.id.btn_increase);
-		waitForScreen(home, UserParkTimeFragment.class);
-		View time = screen(home).getView();
-		waitFor(() -> time.findViewById(R.id.time_selection).getVisibility() == View.VISIBLE);
+		View time = timeScreen(home);
 		assertEquals("0.00 EUR", text(time, R.id.amount));
 		String end = text(time, R.id.end_time);
 		click(home, R.id.btn_confirm);
