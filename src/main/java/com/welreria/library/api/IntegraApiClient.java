@@ -749,7 +749,7 @@ public class IntegraApiClient {
 			}
 		};
 		
-		ConfirmUserEmailPhoneRequest request = new ConfirmUserEmailPhoneRequest();
+		ConfirmUserEmailPhoneRequest request = ConfirmUserEmailPhoneRequest.getRequest(phone, email);
 		
 		doWebServiceCall("ConfirmUserEmailPhoneJSON", request, ConfirmUserEmailPhoneResponse.class, cb);
 	}
@@ -772,7 +772,7 @@ public class IntegraApiClient {
 			}
 		};
 		
-		ValidateUserEmailPhoneCodesRequest request = new ValidateUserEmailPhoneCodesRequest();
+		ValidateUserEmailPhoneCodesRequest request = ValidateUserEmailPhoneCodesRequest.getRequest(emailCode, phoneCode);
 		
 		doWebServiceCall("ValidateUserEmailPhoneCodesJSON", request, ValidateUserEmailPhoneCodesResponse.class, cb);
 	}

@@ -33,8 +33,6 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
         boolean isCreditCard = false;
         boolean isPayPal = false;
         userAccount = UserAccountSaver.getInstance().getUserAccount();
-        userAccount.subscriptionType = 2;
-        userAccount.paymeth = 1;
         if (userAccount.subscriptionType != null) {
             if (userAccount.subscriptionType == 1) {
                 isPrepeament = true;

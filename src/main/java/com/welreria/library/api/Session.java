@@ -6,7 +6,7 @@ public class Session {
     }
 
     public String userName;
-    public String userPassword;
+    public transient String userPassword;
     public String sessionId;
     public Status status;
 

@@ -17,4 +17,10 @@ public class ValidateUserEmailPhoneCodesRequest {
     @SerializedName("phonecode")
     private String phoneCode;
 
+    public static ValidateUserEmailPhoneCodesRequest getRequest(String emailCode, String phoneCode) {
+        ValidateUserEmailPhoneCodesRequest request = new ValidateUserEmailPhoneCodesRequest();
+        request.emailCode = emailCode;
+        request.phoneCode = phoneCode;
+        return request;
+    }
 }

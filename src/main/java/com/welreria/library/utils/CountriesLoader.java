@@ -61,7 +61,7 @@ public class CountriesLoader {
 				} else if (eventType == XmlPullParser.TEXT) {
 					country = xpp.getText();
 
-				} else if (eventType == XmlPullParser.END_TAG) {
+				} else if (eventType == XmlPullParser.END_TAG && "country".equals(xpp.getName())) {
 					countries.add(new Country(id, co, pre, cur, country));
 				}
 				eventType = xpp.next();
@@ -70,6 +70,8 @@ public class CountriesLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xpp.close();
 		}
 
 	}

@@ -54,6 +54,9 @@ public class GeomUtils {
 				if(zoneTarSubsones != null) {
 					for (QueryCityResponse.Zone subzone: zoneTarSubsones) {
 						QueryCityResponse.ZoneGis.Zone subzoneFull = cityInfo.zoneGIS.getZoneById(subzone.getId());
+						if (subzoneFull == null || subzoneFull.points == null) {
+							continue;
+						}
 						List<GeoPoint> polySubzone = serverPointsToGeoPoints(subzoneFull.points);
 						inZone = isPointInPolygon(polySubzone, currentPoint);
 						Log.d(TAG, "Search in subzone id=" + subzone.getId() + " inZone=" + inZone);

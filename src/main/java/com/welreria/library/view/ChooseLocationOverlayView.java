@@ -143,7 +143,7 @@ public class ChooseLocationOverlayView extends ItemizedOverlay<OverlayItem> {
 		} else if (action == MotionEvent.ACTION_MOVE && inDrag != null) {
 			setDragImagePosition(x, y);
 			result = true;
-		} else if (action == MotionEvent.ACTION_UP && inDrag != null) {
+		} else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && inDrag != null) {
 			dragImage.setVisibility(View.GONE);
 
 			// Subtracting the grab offset drops the marker where its anchor is, not where the

@@ -115,6 +115,8 @@ public class MenuAdapter extends BaseAdapter {
 
         if (item.isCheckable()) {
             aq.id(android.R.id.edit).visible();
+        } else {
+            aq.id(android.R.id.edit).gone();
         }
         return view;
     }

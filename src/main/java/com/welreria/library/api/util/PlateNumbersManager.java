@@ -65,10 +65,9 @@ public class PlateNumbersManager {
 		if (!TextUtils.isEmpty(num)) {
 
 			ArrayList<String> nums = getSavedPlateNumbers();
-			// Stored entries are upper-cased on read, so a lower-case argument will not match
-			// here.
-			if (nums.contains(num)) {
-				nums.remove(num);
+			// Stored entries are upper-cased on read, so the argument is matched upper-cased.
+			if (nums.contains(num.toUpperCase())) {
+				nums.remove(num.toUpperCase());
 				savePlateNumbers(nums);
 				result = true;
 			}
@@ -82,9 +81,9 @@ public class PlateNumbersManager {
 		if (!TextUtils.isEmpty(num)) {
 			ArrayList<String> numbers = getSavedPlateNumbers();
 
-			// The duplicate check compares against upper-cased stored values, so a lower-case
-			// number is added again each time.
-			if (!numbers.contains(num)) {
+			// The duplicate check compares against upper-cased stored values, so the number is
+			// compared upper-cased too.
+			if (!numbers.contains(num.toUpperCase())) {
 				numbers.add(num);
 				savePlateNumbers(numbers);
 				result = true;
