@@ -190,9 +190,7 @@ public class CurrentOperationsFragment extends Fragment {
 				aq.id(R.id.plate).text(operation.licensePlate);
 				aq.id(R.id.date).text(UiUtils.formatTimeDate(operation.date));
 				aq.id(R.id.city).text(operation.cityDescription);
-				// Fines show the amount in both the user's and the city's currency. Line 222 then
-				// writes R.id.amount again through the same query object, using only the user
-				// amount and currency.
+				// Fines show the amount in both the user's and the city's currency.
 				aq.id(R.id.amount).text(UiUtils.formatMoney(operation.userAmount, operation.cityAmount, operation.cityCurrency));
 				break;
 			case 5:
@@ -240,9 +238,11 @@ public class CurrentOperationsFragment extends Fragment {
 				break;
 			}
 			// The icon and the amount are set last, through whichever sub-layout query the switch
-			// selected, so they land in that operation's own views.
+			// selected, so they land in that operation's own views; a fine's amount is already set.
 			aq.id(R.id.operation_icon).image(imageResourceId.intValue());
-			aq.id(R.id.amount).text(UiUtils.formatMoney(operation.userAmount, operation.userCurrency));
+			if (operation.operationType != 4) {
+				aq.id(R.id.amount).text(UiUtils.formatMoney(operation.userAmount, operation.userCurrency));
+			}
 			// Detaching every child from the inflated root frees the chosen operation layout so it
 			// can be added to a new parent; addView throws if the view still has one.
 			root.removeAllViews();

@@ -46,8 +46,8 @@ public class FullAdditionalUserInformation2Fragment extends Fragment {
 		((AQuery)aq.id(R.id.btn_continue)).clicked(bottomButtonsListener);
 		aq.id(R.id.et_street).text(userAccount.street).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);
 		aq.id(R.id.et_number).text(userAccount.number).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);
-		// The country is shown from its integer value, so a null userAccount.country throws here.
-		aq.id(R.id.et_country).text(userAccount.country.intValue()).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);
+		// The country is shown as the text of its integer value, so a null userAccount.country throws here.
+		aq.id(R.id.et_country).text(String.valueOf(userAccount.country.intValue())).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);
 		aq.id(R.id.et_state).text(userAccount.state).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);
 		aq.id(R.id.et_city).text(userAccount.city).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);
 		aq.id(R.id.et_postal_code).text(userAccount.postalCode).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);
@@ -116,17 +116,17 @@ public class FullAdditionalUserInformation2Fragment extends Fragment {
 		boolean correctData = true;
 		if(TextUtils.isEmpty(street)) { reportError(R.id.et_street, R.string.aui2_street_error); correctData = false; } 
 		if(TextUtils.isEmpty(number)) { reportError(R.id.et_number, R.string.aui2_number_error); correctData = false; }
-		if(TextUtils.isEmpty(country)) { reportError(R.id.et_country, R.string.aui2_country_error); correctData = false; }
+		if(TextUtils.isEmpty(country) || !TextUtils.isDigitsOnly(country)) { reportError(R.id.et_country, R.string.aui2_country_error); correctData = false; }
 		if(TextUtils.isEmpty(state)) { reportError(R.id.et_state, R.string.aui2_state_error); correctData = false; }
 		if(TextUtils.isEmpty(city)) { reportError(R.id.et_city, R.string.aui2_city_error); correctData = false; }
 		if(TextUtils.isEmpty(postalCode)) { reportError(R.id.et_postal_code, R.string.aui2_postal_code_error); correctData = false; }
 		
-		// The entered country text must be non-empty but is not written back to the account; only
-		// street, number, state, city and postal code are saved before moving to the payment
-		// method screen.
+		// The address, with the country's number, is saved before moving to the payment method
+		// screen.
 		if (correctData) {
 			userAccount.street = street;
 			userAccount.number = number;
+			userAccount.country = Integer.valueOf(country);
 			userAccount.state = state;
 			userAccount.city = city;
 			userAccount.postalCode = postalCode;

@@ -12,10 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.welreria.library.FontManager;
 import com.welreria.library.R;
+import com.welreria.library.UiUtils;
 import com.welreria.library.api.ConfirmUserEmailPhoneResponse;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.ValidateUserEmailPhoneCodesResponse;
@@ -144,6 +146,8 @@ public class FullUserValidationFragment extends Fragment {
                 // The result reported by the server decides whether the codes are accepted
                 if (response != null && response.result == 1) {
                     ((FragmentsSwitcher) getActivity()).switchFragment(new FullAdditionalUserInformation1Fragment());
+                } else {
+                    Toast.makeText(getActivity(), response == null ? R.string.error_server : UiUtils.getErrorMessageId(response.result), Toast.LENGTH_LONG).show();
                 }
             }
 

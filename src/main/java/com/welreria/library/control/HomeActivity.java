@@ -180,7 +180,7 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
         }
         // Set before the login request so that the city-configuration step, which runs on sign-in,
         // does not replace the notification screen with the main menu. It is cleared again in
-        // getCityConfigurations.
+        // getCityConfigurations, or here when the login fails.
         disableSwitchToMainMenu = true;
         client.queryLoginWithId(userName, password, new Integer(cityId_int), keepSession, new IntegraApiClient.ApiCallback<QueryLoginResponse>() {
 
@@ -192,11 +192,13 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
                 if (response.result == 1) {
                     showPushNotificationScreen(bundle, notificationType);
                 } else {
+                    disableSwitchToMainMenu = false;
                     reportError(UiUtils.getErrorMessageId(response.result));
                 }
             }
 
             public void error() {
+                disableSwitchToMainMenu = false;
                 reportError(R.string.error_server);
                 aq.dismiss(pd);
             }
@@ -370,8 +372,8 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
             SessionManager.single().signOut();
             switchFragment(new UserRegisterInfoFragment(R.string.urnf_title, R.string.urnf_message1, R.string.urnf_message2));
         } else {
-            // The same Intent is reused so that onUserSessionSignOut stops the service this
-            // activity started.
+            // onUserSessionSignOut stops the service by this same component, whichever instance
+            // of the activity started it.
             if (updateService == null) {
                 updateService = new Intent(getApplicationContext(), UpdateInfoService.class);
             }
@@ -385,9 +387,10 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
     
     @Override
     public void onUserSessionSignOut() {
-        if (updateService != null) {
-            stopService(updateService);
+        if (updateService == null) {
+            updateService = new Intent(getApplicationContext(), UpdateInfoService.class);
         }
+        stopService(updateService);
         UserMenuFragment f = new UserMenuFragment(activity);
         // The menu fragment decides for itself whether it may be shown.
         if (f.displayMenu()) {

@@ -174,6 +174,7 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
             Location location = locationManager.getLastUsedLocation();
             if (location != null) {
                 aq.dismiss(pd);
+                callGetUserAmountCurrency(userAccount.subscriptionType, userAccount.country, location);
             } else if (locationManager.isNetworkEnabled()) {
                 // The network provider is preferred over GPS when both are enabled.
                 locationManager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
@@ -181,6 +182,7 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
                     public void onLocationUpdated(Location loc) {
                         locationManager.stop();
                         aq.dismiss(pd);
+                        callGetUserAmountCurrency(userAccount.subscriptionType, userAccount.country, loc);
                     }
                 });
             } else if (locationManager.isGpsEnabled()) {
@@ -189,15 +191,14 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
                     public void onLocationUpdated(Location loc) {
                         locationManager.stop();
                         aq.dismiss(pd);
+                        callGetUserAmountCurrency(userAccount.subscriptionType, userAccount.country, loc);
                     }
                 }, 5000L);
             } else {
                 aq.dismiss(pd);
                 location = null;
+                callGetUserAmountCurrency(userAccount.subscriptionType, userAccount.country, location);
             }
-            // Runs right after the lookup starts, so when a fresh fix is requested the call still
-            // gets the null last location, not the fix from the listener.
-            callGetUserAmountCurrency(userAccount.subscriptionType, userAccount.country, location);
         } else {
             ((FragmentsSwitcher) getActivity()).back();
         }
@@ -236,6 +237,7 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
             @Override
             public void error() {
                 aq.dismiss(pd);
+                reportError(R.string.error_server);
             }
         });
     }

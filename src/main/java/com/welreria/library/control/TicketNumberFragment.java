@@ -73,10 +73,9 @@ public class TicketNumberFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // The event can be null for some IME actions. A null event only goes unread when
-                // the action is IME_ACTION_DONE, because that check comes first.
+                // The event is null for IME actions, so it is read only when present.
                 if (actionId == EditorInfo.IME_ACTION_DONE
-                        || (event.getAction() == KeyEvent.ACTION_DOWN
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                         || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER))) {
                     checkUserInput();
@@ -171,10 +170,9 @@ public class TicketNumberFragment extends Fragment {
             } else if (id == R.id.btn_del) {
                 String editText = edit.getText().toString();
                 if (!TextUtils.isEmpty(editText)) {
-                    // When the text is 3 characters long, such as "12-", deleting also removes the
-                    // auto-added '-' along with the digit before it. Otherwise one character is
-                    // removed.
-                    edit.setText(editText.substring(0, editText.length() - (editText.length() == 3 ? 2 : 1)));
+                    // When the text is "12-", deleting also removes the auto-added '-' along with
+                    // the digit before it. Otherwise one character is removed.
+                    edit.setText(editText.substring(0, editText.length() - (editText.length() == 3 && editText.charAt(2) == '-' ? 2 : 1)));
                 }
             }
 

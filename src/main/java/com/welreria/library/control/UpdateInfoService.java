@@ -55,9 +55,9 @@ public class UpdateInfoService extends Service {
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		super.onDestroy();
-		// The Timer thread itself is not cancelled here.
 		if (timerTask != null)
 			timerTask.cancel();
+		timer.cancel();
 	}
 
 	@Override

@@ -95,9 +95,8 @@ public class UserLoginFragment extends Fragment {
         selectCityLayout = (LinearLayout) aq.id(R.id.ll_select_city).getView();
         spinnerCities = aq.id(R.id.sp_city).getSpinner();
         
-        // Runs before the saved-credential restore and the listeners; it also overwrites cityid
-        // with the saved city selection, so a city from notification arguments does not survive
-        // this call.
+        // Runs before the saved-credential restore and the listeners; a city from notification
+        // arguments is kept, else the saved city selection is taken.
         fillCities();
         
         savePassword = aq.id(R.id.chbx_save_password).getCheckBox();
@@ -112,10 +111,9 @@ public class UserLoginFragment extends Fragment {
         aq.id(R.id.edit_password).getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean enterPressed = false;
-                // The event is null when the IME sends an editor action, so IME_ACTION_DONE has to
-                // be tested first; the short-circuit keeps event.getAction() from running in that
-                // case.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN
+                // The event is null when the IME sends an editor action, so it is read only when
+                // present.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     enterPressed = true;
 
@@ -390,12 +388,18 @@ public class UserLoginFragment extends Fragment {
     }
 
     /**
-     * Expects UserModel to hold a city list and the saver to return a non-null selection; a
-     * negative saved id means no choice yet and defaults to the first city.
+     * Does nothing without a saved city list, so the login goes by location. A city already set
+     * (from a notification) is kept, else the saved selection is taken; a negative saved id means
+     * no choice yet and defaults to the first city.
      */
     private void fillCities() {
-        cityid = UserLoginInformationSaver.getInstance().getSavedUserCitySelection();
         QueryLoginResponse.Cities cities = UserModel.single().loadCities();                
+        if (cities == null) {
+            return;
+        }
+        if (cityid == null) {
+            cityid = UserLoginInformationSaver.getInstance().getSavedUserCitySelection();
+        }
         CitiesAdapter adapter = new CitiesAdapter(getActivity(), cities.getCities());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCities.setAdapter(adapter);

@@ -17,6 +17,7 @@ import com.androidquery.AQuery;
 import com.welreria.library.AppConfigurationManager;
 import com.welreria.library.LocationManager;
 import com.welreria.library.R;
+import com.welreria.library.UiUtils;
 import com.welreria.library.api.GetListOfCitiesResponse;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.model.UserModel;
@@ -90,12 +91,13 @@ public class UserMenuFragment extends Fragment implements AdapterView.OnItemClic
 	
 	/**
 	 * When exactly one entry is left, it runs straight away and false is returned so the caller
-	 * can skip showing the menu. Otherwise this returns true.
+	 * can skip showing the menu. Otherwise this returns true; so it does for the registered-user
+	 * entry alone, which looks up the location from the shown screen.
 	 */
 	public boolean displayMenu() {
 		boolean shouldDisplay = false;
 		MenuAdapter menuAdapter = getMenuAdapter();
-		if (menuAdapter.getCount() == 1) {
+		if (menuAdapter.getCount() == 1 && menuAdapter.getItem(0).getItemId() != R.id.menu_registered) {
 			jumpOnFragment((int) menuAdapter.getItem(0).getItemId());
 		} 
 		else {
@@ -199,8 +201,8 @@ public class UserMenuFragment extends Fragment implements AdapterView.OnItemClic
 
 				@Override
 				public void callback(GetListOfCitiesResponse response) {
-					// Only result 1 continues to login. A cityIdByLocation of -1 leaves the saved
-					// city selection unchanged.
+					// Only result 1 continues to login; another result is shown. A cityIdByLocation
+					// of -1 leaves the saved city selection unchanged.
 					if (response.result == 1) {
 						aq.dismiss(pd);
 						UserModel.single().saveCities(response.cities);
@@ -209,7 +211,10 @@ public class UserMenuFragment extends Fragment implements AdapterView.OnItemClic
 						}
 						
 						((FragmentsSwitcher)activity).switchFragment(new UserLoginFragment());
-					} 
+					} else {
+						aq.dismiss(pd);
+						Toast.makeText(getActivity(), UiUtils.getErrorMessageId(response.result), Toast.LENGTH_LONG).show();
+					}
 				}
 
 				@Override

@@ -48,7 +48,7 @@ public class UserRechargeCcFragment extends Fragment {
 
         AppConfigurationManager.AppConfiguration configuration = AppConfigurationManager.getInstance().getConfiguration();
         List<Integer> defValuesList = configuration.getRechargeDefValues();
-        if (defValuesList != null) {
+        if (defValuesList != null && !defValuesList.isEmpty()) {
             for (int i = 0; i < defValuesList.size(); i++) {
                 RadioButton rb = (RadioButton) inflater.inflate(R.layout.v_radio_button, null);
                 rg.addView(rb);
@@ -107,8 +107,7 @@ public class UserRechargeCcFragment extends Fragment {
         final ProgressDialog pd = ProgressDialog.show(getActivity(), "", message, true, false);
 
         RadioGroup rg = (RadioGroup) aq.id(R.id.rg_options).getView();
-        // Relies on one button being checked. With no checked button the id is -1, and the tag
-        // lookup fails.
+        // One button is always checked: confirm is disabled when there are none.
         final int rechargeAmount = (Integer) aq.id(rg.getCheckedRadioButtonId()).getTag();
         final boolean isAutoRechargeEnabled = aq.id(R.id.cb_auto_recharge).isChecked();
 

@@ -81,7 +81,8 @@ public class UserRechargeFragment extends Fragment implements AdapterView.OnItem
 	}
 	/**
 	 * Method called by user menu. If there's only one recharge option, jumps
-	 * directly to such option, otherwise shows menu to user
+	 * directly to such option, otherwise shows menu to user. The QR scan alone is
+	 * shown too, since its result comes back to this screen.
 	 * 
 	 * @return True if menu is displayed to user, false otherwise.
 	 */
@@ -90,7 +91,7 @@ public class UserRechargeFragment extends Fragment implements AdapterView.OnItem
 
 		// menuAdapter is read directly here, so this needs the adapter built by the Activity
 		// constructor or a previous onCreateView.
-		if (menuAdapter.getCount() == 1) { // only 1 recharge option available
+		if (menuAdapter.getCount() == 1 && menuAdapter.getItem(0).getItemId() != R.id.menu_recharge_with_qr) { // only 1 recharge option available
 			jumpOnFragment(menuAdapter.getItem(0).getItemId());
 			showMenu = false;
 		}

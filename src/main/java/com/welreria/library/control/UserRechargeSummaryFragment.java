@@ -275,7 +275,7 @@ public class UserRechargeSummaryFragment extends Fragment {
 			@Override
 			public void error() {
 				aq.dismiss(pd);
-				int messageId = UiUtils.getErrorMessageId(R.string.error_server);
+				int messageId = R.string.error_server;
 				showError(messageId);
 			}
 		});

@@ -21,18 +21,28 @@ public class UserRegisterInfoFragment extends Fragment {
 	public UserRegisterInfoFragment() {
 	}
 	/**
-	 * The ids live only in fields, so they are 0 if the no-argument constructor is used.
+	 * The ids are kept in the arguments too, so the fragment that the system rebuilds with the
+	 * no-argument constructor shows the same texts.
 	 */
 	public UserRegisterInfoFragment(int title, int message1, int message2) {
 		this.title = title;
 		this.message1 = message1;
 		this.message2 = message2;
+		Bundle args = new Bundle();
+		args.putIntArray("texts", new int[] {title, message1, message2});
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View fragment_view = inflater.inflate(R.layout.fr_user_register_info, null);
 		aq = new AQuery(fragment_view);			
+		if (getArguments() != null) {
+			int[] texts = getArguments().getIntArray("texts");
+			title = texts[0];
+			message1 = texts[1];
+			message2 = texts[2];
+		}
 		aq.id(R.id.tittle).text(title);
 		aq.id(R.id.message1).text(message1);
 		aq.id(R.id.message2).text(message2);
