@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,18 +150,15 @@ public class OccupationFragment extends Fragment{
 
 			OccupationResponse.OccupationZone zoneSectorDetails = list.get(position);
 
-			// Rows whose description is empty are left untouched, so a recycled view keeps the
-			// content of the row it last showed.
-			if (!TextUtils.isEmpty(zoneSectorDetails.description)) {
-				viewHolder.linearLayout.setId(position);
-				viewHolder.linearLayout.setBackgroundColor(getBackgroundColorByPosition(position));
-				viewHolder.zoneSectorId.setText(Integer.toString(zoneSectorDetails.id));
-				viewHolder.zoneSectorDescription.setText(zoneSectorDetails.description);
-				viewHolder.zoneSectorDescription.setSelected(true);
+			// Every row is filled, so a recycled view keeps nothing of the row it last showed.
+			viewHolder.linearLayout.setId(position);
+			viewHolder.linearLayout.setBackgroundColor(getBackgroundColorByPosition(position));
+			viewHolder.zoneSectorId.setText(Integer.toString(zoneSectorDetails.id));
+			viewHolder.zoneSectorDescription.setText(zoneSectorDetails.description);
+			viewHolder.zoneSectorDescription.setSelected(true);
 
-				viewHolder.occupationPercent.setText(new StringBuilder().append(zoneSectorDetails.occupationPercent).append("%"));
-				viewHolder.seekBar.setProgress(zoneSectorDetails.occupationPercent);
-			}
+			viewHolder.occupationPercent.setText(new StringBuilder().append(zoneSectorDetails.occupationPercent).append("%"));
+			viewHolder.seekBar.setProgress(zoneSectorDetails.occupationPercent);
 			return convertView;
 		}
 

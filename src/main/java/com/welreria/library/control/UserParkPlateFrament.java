@@ -48,7 +48,7 @@ public class UserParkPlateFrament extends Fragment implements View.OnClickListen
 
             // With several saved plates, a configured criterion chooses which one is shown. With
             // exactly one, that plate is shown. With none, the view keeps its layout text.
-            if (plateNumbers.size() > 1) {
+            if (plateNumbers != null && plateNumbers.size() > 1) {
                 UserInfo.UserData.UserPreferences preferences = UserModel.single().getUserInfo().getUserData().userPreferences;
 
                 // 1: most used plate, 2: last used plate, otherwise the last saved plate
@@ -65,7 +65,7 @@ public class UserParkPlateFrament extends Fragment implements View.OnClickListen
                         plateNumberView.setText(PlateNumbersManager.getInstance(getActivity()).getSavedLastNumber());
                         break;
                 }
-            } else if (!plateNumbers.isEmpty()) {
+            } else if (plateNumbers != null && !plateNumbers.isEmpty()) {
                 plateNumberView.setText(plateNumbers.get(0).toUpperCase());
             }
         } else {

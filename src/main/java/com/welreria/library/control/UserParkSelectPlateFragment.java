@@ -44,8 +44,8 @@ public class UserParkSelectPlateFragment extends Fragment {
     private IntegraApiClient client;
 
     /**
-     * Decides the title, row colours and destination. It is set only through the constructor, not
-     * through arguments.
+     * Decides the title, row colours and destination. The constructor keeps it in the arguments
+     * too, so the fragment that the system rebuilds stays in the same mode.
      */
     private boolean unparkingOperation = false;
 
@@ -54,6 +54,9 @@ public class UserParkSelectPlateFragment extends Fragment {
 
     public UserParkSelectPlateFragment(boolean unparkingOperation) {
         this.unparkingOperation = unparkingOperation;
+        Bundle args = new Bundle();
+        args.putBoolean("unparking", unparkingOperation);
+        setArguments(args);
     }
 
     @Override
@@ -63,6 +66,9 @@ public class UserParkSelectPlateFragment extends Fragment {
 
         client = new IntegraApiClient(aq.getContext());
 
+        if (getArguments() != null) {
+            unparkingOperation = getArguments().getBoolean("unparking");
+        }
         if (unparkingOperation) {
             aq.id(R.id.screen_name).text(R.string.upsps_title);
             aq.id(R.id.screen_name).backgroundColor(Color.rgb(251, 166, 26));

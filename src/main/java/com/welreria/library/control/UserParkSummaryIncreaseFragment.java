@@ -210,6 +210,8 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 				cityCurrency = parkingDetails.currency;
 				time = parkingDetails.payedTime;
 				startDateTime = parkingDetails.beginningDate;
+				initialDate = parkingDetails.beginningDate;
+				stepEndDate = parkingDetails.endDate;
 				endDate = UiUtils.formatDate(parkingDetails.endDate);
 				endTime = UiUtils.formatTime(parkingDetails.endDate);
 
@@ -281,7 +283,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 	private void fillReceipt() {
 		Fragment fragment = new UserParkReceiptFragment();
 		fragment.setArguments(UserParkReceiptFragment.fillArgs(plate, stepEndDate, zoneDescription, sectorDescription, tariffDescription, initialDate,
-				stepEndDate, aq.id(R.id.amount).getText().toString()));
+				stepEndDate, UiUtils.formatMoney(amount, cityAmount, cityCurrency)));
 		((FragmentsSwitcher) getActivity()).switchFragment(fragment);
 	}
 
@@ -392,14 +394,17 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 					QueryCityResponse.Zone correctZone;
 					// The sector id is tried as a sub-zone first. If it matches, the parent zone
 					// gives the zone text and the sub-zone gives the sector text. Otherwise the id
-					// is treated as a zone, and sectorDescription keeps its previous value.
+					// is treated as a zone, and sectorDescription keeps its previous value, as
+					// zoneDescription does for an id that the city data does not know.
 					if (subSector == null) {
 						correctZone = cityData.zoneTar.getZoneById(sectorId);
 					} else {
 						correctZone = cityData.zoneTar.getZoneBySubzoneId(sectorId);
 						sectorDescription = subSector.getZoneDescription();
 					}
-					zoneDescription = correctZone.getZoneDescription();
+					if (correctZone != null) {
+						zoneDescription = correctZone.getZoneDescription();
+					}
 
 					detectCoordinatesAndDoRequest(plate, parkingSector, tariffType, cityAmount, time);
 				} else {
@@ -447,7 +452,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 			@Override
 			public void error() {
 				aq.dismiss(pd);
-				Toast.makeText(getActivity(), UiUtils.getErrorMessageId(R.string.error_server), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_LONG).show();
 				backToMainMenu();
 			}
 		}, plate, sectorId);
@@ -511,9 +516,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 
 							UserModel.single().adjustBalance(result.newBalance);
 
-							// fillReceipt reads the amount shown on screen, so it must run while
-							// this view still shows the confirmed values. The alarm is scheduled
-							// after switching to the receipt screen.
+							// The alarm is scheduled after switching to the receipt screen.
 							fillReceipt();
 							creteAlarm();
 						} else if (result.result == -33) {

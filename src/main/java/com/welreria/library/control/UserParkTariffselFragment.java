@@ -193,7 +193,7 @@ public class UserParkTariffselFragment extends Fragment {
 
 			@Override
 			public void error() {
-				int messageResId = UiUtils.getErrorMessageId(R.string.error_server);
+				int messageResId = R.string.error_server;
 				showError(messageResId);
 			}
 		}, plateNumber, zoneCode);

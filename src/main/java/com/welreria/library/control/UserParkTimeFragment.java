@@ -355,10 +355,8 @@ public class UserParkTimeFragment extends Fragment {
     private DateTime getDateTimeWithManualTime(int hours, int mins, int ampm) {
         Log.d(TAG, hours + ":" + mins + " " + ampm);
         MutableDateTime mdt = initialDate.toMutableDateTime();
-        // The PM shift applies only in 12-hour mode with the AM/PM wheel on PM and an hour below
-        // 12; 12 PM stays 12 and 12 AM also stays 12, because hours are taken as they come from
-        // the wheel.
-        mdt.setTime(timeIn24format || ampm <= 0 || hours >= 12 ? hours : hours + 12, mins, 0, 0);
+        // In 12-hour mode 12 AM is hour 0 and the PM wheel adds 12, so 12 PM stays 12.
+        mdt.setTime(timeIn24format ? hours : hours % 12 + (ampm > 0 ? 12 : 0), mins, 0, 0);
         // A picked time earlier than the interval start is tried on the next day, since the range
         // can cross midnight; if the next day is also outside the interval the original day is
         // restored, and updateFromInterval then falls back to the current bar step.
@@ -587,9 +585,8 @@ public class UserParkTimeFragment extends Fragment {
                     showDialog(R.string.upsr_increase_expire);
                     aq.dismiss(progDialog);
                 } else {
-                    // The message id looked up here is not shown to the user; the screen simply
-                    // goes back.
-                    UiUtils.getErrorMessageId(result.result);
+                    // The error is shown and the screen goes back.
+                    Toast.makeText(getActivity(), UiUtils.getErrorMessageId(result.result), Toast.LENGTH_LONG).show();
                     ((FragmentsSwitcher) getActivity()).back();
                     aq.dismiss(progDialog);
                 }

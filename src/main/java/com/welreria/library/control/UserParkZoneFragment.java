@@ -68,8 +68,8 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
 
 
     /**
-     * Only this constructor builds the menu adapter. Every removeMenuItem, launchQueryCity and
-     * displayMenu call depends on it, so with the no-argument constructor menuAdapter stays null.
+     * This constructor builds the menu adapter, which displayMenu needs; onCreateView builds it for
+     * a fragment made with the no-argument constructor.
      */
     public UserParkZoneFragment(final Activity act){
         activity = act;
@@ -105,6 +105,9 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
         // The field is replaced with the activity the fragment is attached to now, which
         // jumpOnFragment uses to switch fragments.
         activity = getActivity();
+        if (menuAdapter == null) {
+            createMenuAdapter(activity.getApplicationContext());
+        }
 
 		aq = new AQuery(zoneSel);
         aq.id(R.id.btn_back).clicked(bottomButtonsListener);
@@ -143,6 +146,13 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
                 jumpOnFragment(R.id.parking_zone);
             }
         }
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A location request still open when the screen is left is dropped with it.
+		locationManager.stop();
 	}
 
 	/**
@@ -221,7 +231,7 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
                 allZonesSectorsList = response.getZones();
 
                 // установливаем флаг на выход из фрагмента, если лист зон <= 1 и лист субзон <= 1
-                if (allZonesSectorsList.size()<=1
+                if (allZonesSectorsList.size()==1
                         && (allZonesSectorsList.get(0).getSubzones()==null
                         || allZonesSectorsList.get(0).getSubzones().size()<=1)){
 
@@ -269,6 +279,10 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
                     } else { // если элементов меню <=1 - переходим на следующий фрагмент
                         nonStandartOperationFlag = true;
                     }
+                }
+                // A location that comes after onResume has run acts on the flag at once.
+                if (nonStandartOperationFlag && isResumed()) {
+                    onResume();
                 }
 
             } else {

@@ -98,7 +98,6 @@ public class UserParkZoneSpaceFragment extends Fragment implements View.OnClickL
 		try {
 			code = Integer.valueOf(spaceNumber.getText().toString());
 		} catch (NumberFormatException ex) {
-            showErrorCodeToast();
 		}
 		return code;
 	}

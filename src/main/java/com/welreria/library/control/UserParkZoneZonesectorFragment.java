@@ -112,17 +112,17 @@ public class UserParkZoneZonesectorFragment extends Fragment implements View.OnC
 
     private void callQueryCity() {
         QueryCityResponse response = CityDataSaver.getInstance().getCityData();
-        if (response != null && response.getZones() != null) {
+        if (response != null && response.getZones() != null && !response.getZones().isEmpty()) {
             allZonesSectorsList = response.getZones();
             // A choice is shown only when there are several zones, or one zone with more than one
-            // sector. This reads element 0, so an empty zone list throws here.
+            // sector.
             if (allZonesSectorsList.size() > 1 || (allZonesSectorsList.get(0).getSubzones() != null && allZonesSectorsList.get(0).getSubzones().size() > 1)) {
                 fillLayout(response.getZones(), response.getZoneGIS());
             } else if (allZonesSectorsList.size() <= 1 && (allZonesSectorsList.get(0).getSubzones() == null || allZonesSectorsList.get(0).getSubzones().size() <= 1)) {
                 nonStandartOperationFlag = true;
                 // With one zone, its first sector id is used when sectors exist; otherwise the
                 // zone id itself is used.
-                zoneSectorId = allZonesSectorsList.get(0).getSubzones() != null ? allZonesSectorsList.get(0).getSubzones().get(0).getId() : allZonesSectorsList.get(0).getId();
+                zoneSectorId = allZonesSectorsList.get(0).getSubzones() != null && !allZonesSectorsList.get(0).getSubzones().isEmpty() ? allZonesSectorsList.get(0).getSubzones().get(0).getId() : allZonesSectorsList.get(0).getId();
             }
         } else {
             Toast.makeText(getActivity(), R.string.upzz_toast_network_error, Toast.LENGTH_LONG).show();
@@ -190,10 +190,12 @@ public class UserParkZoneZonesectorFragment extends Fragment implements View.OnC
         final LocationManager locationManager = new LocationManager(getActivity().getApplicationContext());
         final Location currentLocation = locationManager.getCurrentBestLocation();
 
-        // When no location fix is available, fixed coordinates are used instead, so a zone can
-        // still match without a fix.
-        double lat = currentLocation != null ? currentLocation.getLatitude() : 40.38;
-        double lon = currentLocation != null ? currentLocation.getLongitude() : -3.71;
+        // Without a location fix no zone is detected.
+        if (currentLocation == null) {
+            return null;
+        }
+        double lat = currentLocation.getLatitude();
+        double lon = currentLocation.getLongitude();
 
         // GeoPoint takes microdegrees: 40.38 becomes 40380000. The int cast truncates toward zero.
         int pointLatitude = (int) (lat * 1e6);
