@@ -560,13 +560,12 @@ public class UserParkTimeFragment extends Fragment {
                     }
 
                     if (payedTime > 0) {
-                        // Treats steps as evenly spaced 5 minutes apart, starting at the first
-                        // step's time: with a first step of 10 and a payedTime of 35, diff is 25
-                        // and step index 5 is shown, and the bar is set to that index.
-                        int diff = payedTime - steps.get(0).getTime();
-                        // An index at or beyond steps.size() throws here, so payedTime must fall
-                        // inside the step range on that 5-minute grid.
-                        int step = diff / 5;
+                        // The first step that reaches payedTime is shown, or the last one, and the
+                        // bar is set to that index.
+                        int step = 0;
+                        while (step < steps.size() - 1 && steps.get(step).getTime() < payedTime) {
+                            step++;
+                        }
                         setTimeBar(step);
                         updateValues(steps.get(step));
                     } else if (moreThenOneStep) {
