@@ -1,6 +1,7 @@
 package com.welreria.library.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -45,6 +46,9 @@ public class FineJobsTest extends AppTestCase {
 			click(home, key);
 		}
 		assertEquals("20-13", text(screen(home).getView(), R.id.edit_number));
+		// The keyboard's "next" comes without a key event and asks for nothing.
+		((android.widget.TextView) home.findViewById(R.id.edit_number)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
+		assertTrue(screen(home) instanceof TicketNumberFragment);
 		home.openMenu();
 
 		View summary = fineSummary(home, "20130001");

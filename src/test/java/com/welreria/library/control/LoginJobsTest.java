@@ -8,8 +8,10 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welreria.library.AppTestCase;
 import com.welreria.library.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.TimerTask;
@@ -35,7 +38,10 @@ public class LoginJobsTest extends AppTestCase {
 	}
 
 	static HomeActivity openLogin(double latitude, double longitude) {
-		HomeActivity home = startHome();
+		return openLogin(startHome(), latitude, longitude);
+	}
+
+	static HomeActivity openLogin(HomeActivity home, double latitude, double longitude) {
 		Location riverton = new Location(LocationManager.GPS_PROVIDER);
 		riverton.setLatitude(latitude);
 		riverton.setLongitude(longitude);
@@ -58,9 +64,23 @@ public class LoginJobsTest extends AppTestCase {
 		return home;
 	}
 
+	/** Alice logs in with the device in Lakeside. */
+	static HomeActivity logInInLakeside() {
+		HomeActivity home = openLogin(41.005, -2.005);
+		type(screen(home).getView(), R.id.edit_user_name, "alice");
+		type(screen(home).getView(), R.id.edit_password, "secret1");
+		click(home, R.id.btn_login);
+		waitForScreen(home, UserLoggedFragment.class);
+		return home;
+	}
+
 	/** Alice logs in with "save password" ticked. */
 	static HomeActivity logInSavingThePassword() {
-		HomeActivity home = openLogin();
+		return logInSavingThePassword(startHome());
+	}
+
+	static HomeActivity logInSavingThePassword(HomeActivity home) {
+		openLogin(home, 40.005, -3.005);
 		((android.widget.CheckBox) home.findViewById(R.id.chbx_save_password)).setChecked(true);
 		type(screen(home).getView(), R.id.edit_user_name, "alice");
 		type(screen(home).getView(), R.id.edit_password, "secret1");
@@ -87,11 +107,7 @@ public class LoginJobsTest extends AppTestCase {
 
 	@Test
 	public void cityOptionsDecideTheMainMenu() {
-		HomeActivity home = openLogin(41.005, -2.005);
-		type(screen(home).getView(), R.id.edit_user_name, "alice");
-		type(screen(home).getView(), R.id.edit_password, "secret1");
-		click(home, R.id.btn_login);
-		waitForScreen(home, UserLoggedFragment.class);
+		HomeActivity home = logInInLakeside();
 
 		LinearLayout menu = (LinearLayout) home.findViewById(R.id.menu_list);
 		assertEquals(4, menu.getChildCount());
@@ -104,6 +120,9 @@ public class LoginJobsTest extends AppTestCase {
 	public void loginErrorsAreShown() {
 		HomeActivity home = openLogin();
 		View login = screen(home).getView();
+		// The keyboard's "next" comes without a key event and starts no login.
+		((TextView) login.findViewById(R.id.edit_password)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertEquals(null, lastToast());
 		click(home, R.id.btn_login);
 		assertEquals("Enter your user name.", lastToast());
 		type(login, R.id.edit_user_name, "alice");
@@ -128,10 +147,13 @@ public class LoginJobsTest extends AppTestCase {
 		// A notification of a city the service does not know logs in in the background.
 		android.content.Intent open = new android.content.Intent(home, HomeActivity.class).setAction("notification")
 				.putExtra("type", "1").putExtra("city_id", "99").putExtra("f", "20130001");
-		Robolectric.buildActivity(HomeActivity.class, open).setup();
+		HomeActivity opened = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
 		waitFor(() -> "Choose your city.".equals(lastToast()));
 		assertEquals(2, com.welreria.library.model.UserModel.single().loadCities().getCities().size());
 		assertFalse(SessionManager.isSignedIn());
+
+		// The user's own login afterwards goes on to the main menu.
+		logInSavingThePassword(opened);
 	}
 
 	@Test
@@ -165,6 +187,8 @@ public class LoginJobsTest extends AppTestCase {
 	public void savedSessionStartsOnTheMainMenu() {
 		HomeActivity home = logInSavingThePassword();
 		service.stop();
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE)
+				.getString("session", "").contains("secret1"));
 
 		HomeActivity again = startHome();
 		assertTrue(screen(again) instanceof UserLoggedFragment);
@@ -191,6 +215,18 @@ public class LoginJobsTest extends AppTestCase {
 		task.setAccessible(true);
 		((TimerTask) task.get(service)).run();
 		waitFor(() -> "30.00 EUR".equals(text(home.getWindow().getDecorView(), R.id.balance)));
+	}
+
+	@Test
+	public void logOutAfterARotationStopsTheUpdateService() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		logInSavingThePassword(controller.get());
+		org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStoppedService() != null) {
+		}
+		HomeActivity rotated = controller.recreate().get();
+		click(rotated, R.id.panel_login_logout);
+		assertEquals(UpdateInfoService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -253,6 +253,16 @@ public class ParkJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLocationThatComesAfterTheZoneScreenStillLeadsOn() throws Exception {
+		HomeActivity home = LoginJobsTest.logInInLakeside();
+		java.lang.reflect.Field last = com.welreria.library.LocationManager.class.getDeclaredField("lastUsedLocation");
+		last.setAccessible(true);
+		last.set(null, null);
+		choosePlate(home, R.id.menu_parking, 0);
+		timeScreen(home);
+	}
+
+	@Test
 	public void leaveRefundsTheUnusedTime() {
 		HomeActivity home = signedIn("alice", "secret1");
 		choosePlate(home, R.id.menu_leave, 1);

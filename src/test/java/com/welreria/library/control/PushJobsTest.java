@@ -81,12 +81,25 @@ public class PushJobsTest extends AppTestCase {
 
 	@Test
 	public void signedOutWithoutThemTheLoginComesFirst() throws Exception {
-		HomeActivity home = LoginJobsTest.logIn("alice", "secret1");
-		waitForScreen(home, UserLoggedFragment.class);
+		// Last signed in in Lakeside; the notification is of a Riverton fine.
+		HomeActivity home = LoginJobsTest.logInInLakeside();
 		click(home, R.id.panel_login_logout);
 
 		List<Notification> posted = push("type", "1", "f", "20130005", "city_id", "1");
 		home.onNewIntent(tap(posted.get(0)));
+		loginOnTheNotificationsLoginScreen(home);
+		assertEquals("Riverton", text(home.getWindow().getDecorView(), R.id.city_descr));
+	}
+
+	@Test
+	public void onAFreshInstallTheLoginScreenOpensWithoutACityList() throws Exception {
+		HomeActivity home = startHome();
+		List<Notification> posted = push("type", "1", "f", "20130005", "city_id", "1");
+		home.onNewIntent(tap(posted.get(0)));
+		loginOnTheNotificationsLoginScreen(home);
+	}
+
+	private static void loginOnTheNotificationsLoginScreen(HomeActivity home) {
 		waitForScreen(home, UserLoginFragment.class);
 		type(screen(home).getView(), R.id.edit_user_name, "alice");
 		type(screen(home).getView(), R.id.edit_password, "secret1");

@@ -1,16 +1,20 @@
 package com.welreria.library.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
+import com.welreria.library.AppConfigurationManager;
 import com.welreria.library.AppTestCase;
 import com.welreria.library.R;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 public class RechargeJobsTest extends AppTestCase {
 
@@ -89,6 +93,25 @@ public class RechargeJobsTest extends AppTestCase {
 		waitFor(() -> "Recharge receipt".equals(text(summary, R.id.title)));
 		assertEquals("25.00 EUR", text(home.getWindow().getDecorView(), R.id.balance));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.img_autorecharge).getVisibility());
+	}
+
+	@Test
+	public void withoutPresetAmountsConfirmIsOff() {
+		HomeActivity home = ParkJobsTest.signedIn("alice", "secret1");
+		// The city's options give an empty list of preset amounts.
+		AppConfigurationManager.getInstance().getConfiguration().setRechargeDefValues(new ArrayList<Integer>());
+		openRecharge(home);
+		pick(home, R.id.list_menu, R.id.menu_recharge_with_amount);
+		waitForScreen(home, UserRechargeCcFragment.class);
+		assertFalse(home.findViewById(R.id.btn_confirm).isEnabled());
+	}
+
+	@Test
+	public void theScanAloneIsOfferedInTheMenu() {
+		// Lakeside offers the scan alone; its result comes back to the recharge screen.
+		HomeActivity home = LoginJobsTest.logInInLakeside();
+		openRecharge(home);
+		assertEquals(1, ((ListView) home.findViewById(R.id.list_menu)).getAdapter().getCount());
 	}
 
 	@Test

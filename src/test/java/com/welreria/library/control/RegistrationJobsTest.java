@@ -85,6 +85,7 @@ public class RegistrationJobsTest extends AppTestCase {
 	public void fieldErrorsAreMarked() {
 		HomeActivity home = startHome();
 		View form = openNewUser(home);
+		assertEquals(2, ((android.widget.Spinner) form.findViewById(R.id.s_province)).getAdapter().getCount());
 		type(form, R.id.et_email, "a@example.com");
 		type(form, R.id.et_confirm_email, "b@example.com");
 		type(form, R.id.et_password, "abc");
