@@ -230,7 +230,7 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
 
                 allZonesSectorsList = response.getZones();
 
-                // установливаем флаг на выход из фрагмента, если лист зон <= 1 и лист субзон <= 1
+                // установливаем флаг на выход из фрагмента, если лист зон == 1 и лист субзон <= 1
                 if (allZonesSectorsList.size()==1
                         && (allZonesSectorsList.get(0).getSubzones()==null
                         || allZonesSectorsList.get(0).getSubzones().size()<=1)){
