@@ -66,6 +66,7 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
         activity = this;
         aq = new AQuery(this);
         client = new IntegraApiClient(getApplicationContext());
+        updateService = new Intent(getApplicationContext(), UpdateInfoService.class);
         ((AQuery) aq.id(R.id.app_version_string)).text(IntegraApp.getAppVersion());
         
         ((AQuery) aq.id(R.id.panel_login_logout)).clicked(bottomMenuListener);
@@ -374,9 +375,6 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
         } else {
             // onUserSessionSignOut stops the service by this same component, whichever instance
             // of the activity started it.
-            if (updateService == null) {
-                updateService = new Intent(getApplicationContext(), UpdateInfoService.class);
-            }
             startService(updateService);
             getCityConfigurations();
             updateBottomBarLoginState(true);
@@ -387,9 +385,6 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
     
     @Override
     public void onUserSessionSignOut() {
-        if (updateService == null) {
-            updateService = new Intent(getApplicationContext(), UpdateInfoService.class);
-        }
         stopService(updateService);
         UserMenuFragment f = new UserMenuFragment(activity);
         // The menu fragment decides for itself whether it may be shown.
