@@ -56,7 +56,11 @@ public class LoginJobsTest extends AppTestCase {
 	}
 
 	static HomeActivity logIn(String user, String password) {
-		HomeActivity home = openLogin();
+		return submitLogin(openLogin(), user, password);
+	}
+
+	/** Fills the login screen and taps "log in". */
+	static HomeActivity submitLogin(HomeActivity home, String user, String password) {
 		View login = screen(home).getView();
 		type(login, R.id.edit_user_name, user);
 		type(login, R.id.edit_password, password);
@@ -66,10 +70,7 @@ public class LoginJobsTest extends AppTestCase {
 
 	/** Alice logs in with the device in Lakeside. */
 	static HomeActivity logInInLakeside() {
-		HomeActivity home = openLogin(41.005, -2.005);
-		type(screen(home).getView(), R.id.edit_user_name, "alice");
-		type(screen(home).getView(), R.id.edit_password, "secret1");
-		click(home, R.id.btn_login);
+		HomeActivity home = submitLogin(openLogin(41.005, -2.005), "alice", "secret1");
 		waitForScreen(home, UserLoggedFragment.class);
 		return home;
 	}
@@ -82,9 +83,7 @@ public class LoginJobsTest extends AppTestCase {
 	static HomeActivity logInSavingThePassword(HomeActivity home) {
 		openLogin(home, 40.005, -3.005);
 		((android.widget.CheckBox) home.findViewById(R.id.chbx_save_password)).setChecked(true);
-		type(screen(home).getView(), R.id.edit_user_name, "alice");
-		type(screen(home).getView(), R.id.edit_password, "secret1");
-		click(home, R.id.btn_login);
+		submitLogin(home, "alice", "secret1");
 		waitForScreen(home, UserLoggedFragment.class);
 		return home;
 	}

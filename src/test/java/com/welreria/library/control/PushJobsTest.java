@@ -101,9 +101,7 @@ public class PushJobsTest extends AppTestCase {
 
 	private static void loginOnTheNotificationsLoginScreen(HomeActivity home) {
 		waitForScreen(home, UserLoginFragment.class);
-		type(screen(home).getView(), R.id.edit_user_name, "alice");
-		type(screen(home).getView(), R.id.edit_password, "secret1");
-		click(home, R.id.btn_login);
+		LoginJobsTest.submitLogin(home, "alice", "secret1");
 		waitForScreen(home, TicketSummaryFragment.class);
 		assertEquals("5.00 EUR", text(screen(home).getView(), R.id.amount));
 	}
