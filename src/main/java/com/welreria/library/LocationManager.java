@@ -66,7 +66,7 @@ public class LocationManager {
 		return isNetworkEnabled() || isGpsEnabled();
 	}
 
-	public void reqiestNetworkLocation(LocationUpdateListener listener) {
+	public void requestNetworkLocation(LocationUpdateListener listener) {
 		request(android.location.LocationManager.NETWORK_PROVIDER, listener, NETWORK_TIMEOUT);
 	}
 

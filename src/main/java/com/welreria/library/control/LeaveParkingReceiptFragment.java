@@ -164,7 +164,7 @@ public class LeaveParkingReceiptFragment extends Fragment {
 
 			if (locationManager.isNetworkEnabled()) {
 				
-				locationManager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
+				locationManager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
 			
 					@Override
 					public void onLocationUpdated(Location location) {

@@ -114,7 +114,7 @@ public class OccupationFragment extends Fragment{
 			finishColor = new RgbColor(Color.parseColor(getString(R.color.occupation_list_finish_color)));
 			// Start and finish colors come from color resources and are parsed as strings. The
 			// offset between them drives the row gradient.
-			offsetColor = startColor.getColotOffset(finishColor);
+			offsetColor = startColor.getColorOffset(finishColor);
 		}
 
 		@Override

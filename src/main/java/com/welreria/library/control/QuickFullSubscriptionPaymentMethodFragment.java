@@ -177,7 +177,7 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
                 callGetUserAmountCurrency(userAccount.subscriptionType, userAccount.country, location);
             } else if (locationManager.isNetworkEnabled()) {
                 // The network provider is preferred over GPS when both are enabled.
-                locationManager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
+                locationManager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
                     @Override
                     public void onLocationUpdated(Location loc) {
                         locationManager.stop();

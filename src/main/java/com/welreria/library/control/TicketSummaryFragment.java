@@ -216,7 +216,7 @@ public class TicketSummaryFragment extends Fragment {
 		
 		final LocationManager manager = new LocationManager(getActivity());
 		if (manager.isNetworkEnabled()) {
-			manager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
+			manager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
 				@Override
 				public void onLocationUpdated(Location location) {
 					aq.dismiss(pd);

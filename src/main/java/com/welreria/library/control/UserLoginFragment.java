@@ -285,7 +285,7 @@ public class UserLoginFragment extends Fragment {
             loginWithUtherLocation(userName, password, lastUsedLocation);
         } else if (locationManager.isNetworkEnabled()) {
             // network location from another source
-            locationManager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
+            locationManager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
                 @Override
                 public void onLocationUpdated(final Location location) {
                     // The listener is stopped on its first update, so at most one login is fired

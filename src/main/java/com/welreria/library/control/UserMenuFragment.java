@@ -182,7 +182,7 @@ public class UserMenuFragment extends Fragment implements AdapterView.OnItemClic
 				},5000);
 			}
 			else if(locationManager.isNetworkEnabled()){
-				locationManager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
+				locationManager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
 					
 					public void onLocationUpdated(android.location.Location location) {
 						locationManager.stop();

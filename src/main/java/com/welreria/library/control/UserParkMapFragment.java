@@ -311,7 +311,7 @@ public class UserParkMapFragment extends Fragment implements View.OnClickListene
 			},5000);
 		}
 		else if(locationManager.isNetworkEnabled()){
-			locationManager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
+			locationManager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
 				
 				public void onLocationUpdated(Location location) {
 					locationManager.stop();

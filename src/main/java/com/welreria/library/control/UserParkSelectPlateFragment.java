@@ -140,12 +140,12 @@ public class UserParkSelectPlateFragment extends Fragment {
                 startColor = new RgbColor(Color.parseColor(getString(R.color.plate_numbers_list_start_color)));
                 finishColor = new RgbColor(Color.parseColor(getString(R.color.plate_numbers_list_finish_color)));
 
-                offsetColor = startColor.getColotOffset(finishColor);
+                offsetColor = startColor.getColorOffset(finishColor);
             } else {
                 startColor = new RgbColor(Color.parseColor(getString(R.color.plate_numbers_list_start_color_leave)));
                 finishColor = new RgbColor(Color.parseColor(getString(R.color.plate_numbers_list_finish_color_leave)));
 
-                offsetColor = startColor.getColotOffset(finishColor);
+                offsetColor = startColor.getColorOffset(finishColor);
             }
         }
 

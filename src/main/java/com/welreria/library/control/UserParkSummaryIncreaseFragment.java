@@ -474,7 +474,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 			confirmParkingOperation(plate, parkingSector, tariffType, amount, time, location);
 		} else {
 			if (locationManager.isNetworkEnabled()) {
-				locationManager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
+				locationManager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
 					@Override
 					public void onLocationUpdated(Location location) {
 						locationManager.stop();

@@ -165,7 +165,7 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
 		location = locationManager.getLastUsedLocation();
 		if (location == null) {
 			if (locationManager.isNetworkEnabled()) {
-				locationManager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
+				locationManager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
 					@Override
 					public void onLocationUpdated(Location location) {
 					    UserParkZoneFragment.this.locationManager.stop();

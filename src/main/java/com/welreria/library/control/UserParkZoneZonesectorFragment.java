@@ -299,7 +299,7 @@ public class UserParkZoneZonesectorFragment extends Fragment implements View.OnC
             // following list position.
             startColor = new RgbColor(Color.parseColor(getString(R.color.plate_numbers_list_start_color)));
             finishColor = new RgbColor(Color.parseColor(getString(R.color.plate_numbers_list_finish_color)));
-            offsetColor = startColor.getColotOffset(finishColor);
+            offsetColor = startColor.getColorOffset(finishColor);
         }
 
         public void setList(List<QueryCityResponse.Zone> list) {

@@ -206,7 +206,7 @@ public class UserRechargeSummaryFragment extends Fragment {
 			aq.dismiss(pd);
 			doRequest(l);
 		} else if (locationManager.isNetworkEnabled()) {
-			locationManager.reqiestNetworkLocation(new LocationManager.LocationUpdateListener() {
+			locationManager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
 				@Override
 				public void onLocationUpdated(Location l) {
 					// Updates are stopped on the first fix so the request is sent only once.

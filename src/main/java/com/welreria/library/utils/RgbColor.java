@@ -31,7 +31,7 @@ public class RgbColor {
 	/**
 	 * The signed difference of each channel from this colour to the finish colour.
 	 */
-	public ColorOffset getColotOffset(RgbColor finish) {
+	public ColorOffset getColorOffset(RgbColor finish) {
 		return new ColorOffset(finish.red - red, finish.green - green, finish.blue - blue);
 	}
 }
