@@ -15,7 +15,7 @@ public class ConfirmRechargeRequest extends BaseRequest {
     public Location gps;
 
     @SerializedName("rechargeid")
-    public String recharegeId;
+    public String rechargeId;
 
     @SerializedName("autrech")
     public int autoRecharge;
@@ -30,9 +30,9 @@ public class ConfirmRechargeRequest extends BaseRequest {
      * Only the recharge id and quantity are set here. autoRecharge defaults to 0, and the
      * auto-recharge threshold, amount and gps stay null unless a caller assigns them.
      */
-    public static ConfirmRechargeRequest getRequest(String recharegeId, int quantity) {
+    public static ConfirmRechargeRequest getRequest(String rechargeId, int quantity) {
         ConfirmRechargeRequest request = new ConfirmRechargeRequest();
-        request.recharegeId = recharegeId;
+        request.rechargeId = rechargeId;
         request.quantity = quantity;
         return request;
     }

@@ -70,17 +70,17 @@ public class IntegraApiClient {
 				if (status.getCode() == 200 && r != null) {
 					// The user info is saved before signIn, so anything reacting to the new
 					// session already finds the user data stored.
-					if(r.result == 1) {
+					if(r.result == ResultCode.OK) {
 						/* Save an user's info */
 						UserModel.single().saveUserInfo(r);
 						
 						/* Initialize the new session */
 						SessionManager.single().signIn(userName, password, r.sessionId);
-					} else if(r.result == -27 
-							|| r.result == -11){
+					} else if(r.result == ResultCode.ERROR_SESSION_EXPIRED 
+							|| r.result == ResultCode.ERROR_INVALID_AUTHENTICATION){
 						/* Invalid session */
 						SessionManager.single().signOut();
-					} else if(r.result == -25){
+					} else if(r.result == ResultCode.ERROR_INVALID_CITY){
 						// Result -25 carries a city list in the response. The list is stored here
 						// so that a later login can name one through queryLoginWithId.
 						UserModel.single().saveCities(r.getCities());
@@ -119,14 +119,14 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, QueryLoginResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == 1) {
+					if (r.result == ResultCode.OK) {
 						UserModel.single().saveUserInfo(r);
 						
 						SessionManager.single().signIn(userName, password, r.sessionId);
-					} else if(r.result == -27 
-							|| r.result == -11){
+					} else if(r.result == ResultCode.ERROR_SESSION_EXPIRED 
+							|| r.result == ResultCode.ERROR_INVALID_AUTHENTICATION){
 						SessionManager.single().signOut();
-					} else if(r.result == -25){
+					} else if(r.result == ResultCode.ERROR_INVALID_CITY){
 						UserModel.single().saveCities(r.getCities());
 					}
 								
@@ -157,7 +157,7 @@ public class IntegraApiClient {
 				if (status.getCode() == 200 && r != null) {
 					// On -27 the local session is cleared, but r is still delivered through
 					// callback() and not error().
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -188,7 +188,7 @@ public class IntegraApiClient {
 			public void callback(String url, QueryParkingTariffsResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
 					// This response type exposes its code as resultCode rather than result.
-					if (r.resultCode == -27) {
+					if (r.resultCode == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -219,7 +219,7 @@ public class IntegraApiClient {
 				if (status.getCode() == 200 && r != null) {
 					// Unlike the other calls, an invalid session here is reported through error(),
 					// so the caller never receives the response body.
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -274,7 +274,7 @@ public class IntegraApiClient {
 				if (status.getCode() == 200 && r != null) {
 					// The session is cleared before the caller is notified, so the caller already
 					// sees the signed-out state.
-					if(r.result == -27){
+					if(r.result == ResultCode.ERROR_SESSION_EXPIRED){
 						SessionManager.single().signOut();
 						
 						callback.callback(r);
@@ -307,7 +307,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, QueryUnParkingOperationResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -337,7 +337,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, ConfirmUnParkingOperationResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -370,7 +370,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, ConfirmUserDataResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -402,7 +402,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, QueryParkingOperationWithTimeStepsResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -441,7 +441,7 @@ public class IntegraApiClient {
 				// Both HTTP 200 and a parsed body are required. A 200 whose body the transformer
 				// could not turn into the type goes to error().
 				if ((status.getCode() == 200 && r != null) )  {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -495,7 +495,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, QueryRechargeResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -528,7 +528,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, ConfirmRechargeResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -589,7 +589,7 @@ public class IntegraApiClient {
 			public void callback(String url, QueryOperationListResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
 					// As with the tariffs call, this response reports its code as resultCode.
-					if (r.resultCode == -27) {
+					if (r.resultCode == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -619,7 +619,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, ForgetUsernameResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -650,7 +650,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, ForgetPasswordResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -682,7 +682,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, ConfirmUserQuickDataResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 						
@@ -786,7 +786,7 @@ public class IntegraApiClient {
 			public void callback(String url, DeleteLicensePlateResponse r, AjaxStatus status) {
 				// Failures here are not logged. The caller only learns of them through error().
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 					} 
@@ -808,7 +808,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, OccupationResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 					} 
@@ -835,7 +835,7 @@ public class IntegraApiClient {
 				// -27 clears the session, but the city list response is still delivered to the
 				// caller.
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 					} 
@@ -863,7 +863,7 @@ public class IntegraApiClient {
 			@Override
 			public void callback(String url, GetSubPayOptionsResponse r, AjaxStatus status) {
 				if (status.getCode() == 200 && r != null) {
-					if (r.result == -27) {
+					if (r.result == ResultCode.ERROR_SESSION_EXPIRED) {
 						/* Invalid session */
 						SessionManager.single().signOut();
 					} 
@@ -915,7 +915,7 @@ public class IntegraApiClient {
 				if (status.getCode() == 200 && r != null) {
 					// On success only the session id is replaced. User info is not saved again,
 					// and signIn is not repeated, unlike queryLogin.
-					if (r.result == 1) {
+					if (r.result == ResultCode.OK) {
 						
 						// The time this refresh took is taken off the timeout for later calls. For
 						// example, 30000 ms less a 1200 ms refresh leaves 28800 ms.
@@ -966,9 +966,8 @@ public class IntegraApiClient {
 		
 		// Pretty printing only adds whitespace between tokens. The hash was computed from the
 		// field values, so the formatting does not affect it.
-		String result = new GsonBuilder().setPrettyPrinting().create()
+		return new GsonBuilder().setPrettyPrinting().create()
 				.toJson(root);
-		return result;
 	}
 	
 	/**
@@ -985,12 +984,10 @@ public class IntegraApiClient {
 				// "true".
 				builder.append( node.getAsString());
 			}else if(node.isJsonObject()){
-				String plain=concatValues(node.getAsJsonObject());				
-				builder.append(plain);
+				builder.append(concatValues(node.getAsJsonObject()));
 			}
 		}
-		String result=builder.toString();
-		return result;
+		return builder.toString();
 	}
 
 	/**

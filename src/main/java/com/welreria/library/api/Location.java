@@ -8,16 +8,16 @@ public class Location {
     public String latitude;
 
     @SerializedName("long")
-    public String longtitude;
+    public String longitude;
 
-    public Location(double latitude, double longtitude) {
+    public Location(double latitude, double longitude) {
         this.latitude = String.valueOf(latitude);
-        this.longtitude = String.valueOf(longtitude);
+        this.longitude = String.valueOf(longitude);
     }
 
-    public Location(String latitude, String longtitude) {
+    public Location(String latitude, String longitude) {
         this.latitude = latitude;
-        this.longtitude = longtitude;
+        this.longitude = longitude;
     }
 
 }

@@ -10,14 +10,14 @@ public class QueryOperationListRequest extends BaseRequest {
 	public static final int HISTORY_OPERATIONS = 2;
 	
     @SerializedName("typeoflist")
-    private int historyType;
+    private int listType;
 
     /**
-     * hType should be CURRENT_OPERATIONS or HISTORY_OPERATIONS; no other value is checked.
+     * listType should be CURRENT_OPERATIONS or HISTORY_OPERATIONS; no other value is checked.
      */
-    public static QueryOperationListRequest getRequest(int hType){
+    public static QueryOperationListRequest getRequest(int listType){
 		QueryOperationListRequest op = new QueryOperationListRequest();
-		op.historyType = hType;
+		op.listType = listType;
 		return op;  	
     } 
 }

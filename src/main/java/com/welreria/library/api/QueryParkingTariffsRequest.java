@@ -34,7 +34,7 @@ public class QueryParkingTariffsRequest  {
     public String date;         
 
     @SerializedName("g")
-    public long parckingZone;
+    public long parkingZone;
 
     /**
      * A new SimpleDateFormat on each call, because instances are not thread-safe. Locale.US keeps
@@ -48,14 +48,14 @@ public class QueryParkingTariffsRequest  {
     /**
      * The zone is a long here but a String in the time-step request.
      */
-    public static QueryParkingTariffsRequest getQueryParkingTariffsRequest(String plateNum, long parckingZone){
+    public static QueryParkingTariffsRequest getQueryParkingTariffsRequest(String plateNum, long parkingZone){
 		QueryParkingTariffsRequest body = new QueryParkingTariffsRequest();
 		body.userName = SessionManager.session().userName;
 		body.imei = IntegraApp.getImei();
 		body.wifimac = IntegraApp.getWifiMac();
 		body.sessionId = SessionManager.session().sessionId;
 		body.plateNum = plateNum;
-		body.parckingZone = parckingZone;
+		body.parkingZone = parkingZone;
 		body.date = buildStringDate(new Date());
 		body.vers = "1.0";
 		return body;  	

@@ -28,14 +28,14 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fr_subscribtion_payment, null);
         aq = new AQuery(v);
-        boolean isPrepeament = false;
+        boolean isPrepayment = false;
         boolean isTransactional = false;
         boolean isCreditCard = false;
         boolean isPayPal = false;
         userAccount = UserAccountSaver.getInstance().getUserAccount();
         if (userAccount.subscriptionType != null) {
             if (userAccount.subscriptionType == 1) {
-                isPrepeament = true;
+                isPrepayment = true;
                 subscriptionMethod = R.id.radio_prepayment;
             } else if (userAccount.subscriptionType == 2) {
                 isTransactional = true;
@@ -57,7 +57,7 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
         }
         aq.
                 id(R.id.radio_prepayment).clicked(clickListener).
-                checked(isPrepeament);
+                checked(isPrepayment);
         aq.
                 id(R.id.radio_transaction).clicked(clickListener).
                 checked(isTransactional);
@@ -94,10 +94,10 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
         }
     };
 
-    private void changeRadioButtonSelection(int checkRadioButtonId, int uncheckRadioButtonId, int subscriptionOrPaymenMethod) {
+    private void changeRadioButtonSelection(int checkRadioButtonId, int uncheckRadioButtonId, int subscriptionOrPaymentMethod) {
         ((RadioButton) aq.id(checkRadioButtonId).getView()).setChecked(true);
         ((RadioButton) aq.id(uncheckRadioButtonId).getView()).setChecked(false);
-        if (subscriptionOrPaymenMethod == SUBSCRIPTION_METHOD) {
+        if (subscriptionOrPaymentMethod == SUBSCRIPTION_METHOD) {
             subscriptionMethod = checkRadioButtonId;
         } else {
             paymentMethod = checkRadioButtonId;

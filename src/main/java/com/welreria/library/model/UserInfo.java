@@ -11,7 +11,7 @@ import java.util.List;
  * Account and city data parsed from a server response by Gson through the SerializedName keys.
  */
 public class UserInfo {
-	private static final String TAG = "TicketNumberFragment";
+	private static final String TAG = "UserInfo";
 
 	@SerializedName("cur")
 	private String currency;
@@ -184,14 +184,14 @@ public class UserInfo {
 	
 	public class UserMSG {
 		@SerializedName("userticks")
-		private Usertrick userticks;
+		private UserTicks userticks;
 
-		public Usertrick getUserticks() {
+		public UserTicks getUserticks() {
 			return userticks;
 		}
 	}
 
-	public class Usertrick {
+	public class UserTicks {
 		@SerializedName("usertick")
 		private List<UserMessage> messages;
 

@@ -72,7 +72,7 @@ public class AuthenticationHash {
 
             // The sum t can go negative because Java bytes are signed, and the product overflows
             // int, so the result may be negative before the byte cast.
-            keyarr[i] = (byte) ((int) (t * Integer.MAX_VALUE % 256));
+            keyarr[i] = (byte) (t * Integer.MAX_VALUE % 256);
           }
 
           SecretKey key = new SecretKeySpec(keyarr, "HmacSHA256");

@@ -17,7 +17,7 @@ public class PlateNumbersManager {
 	/**
 	 * Holds the first Context passed in, so later Context arguments to getInstance are ignored.
 	 */
-	private static PlateNumbersManager instatnce;
+	private static PlateNumbersManager instance;
 
 	private static final String PLATE_NUMBERS_PREFS = "saved_numbers";
 
@@ -32,9 +32,9 @@ public class PlateNumbersManager {
 	}
 
 	public static PlateNumbersManager getInstance(Context con) {
-		if (instatnce == null)
-			instatnce = new PlateNumbersManager(con);
-		return instatnce;
+		if (instance == null)
+			instance = new PlateNumbersManager(con);
+		return instance;
 	}
 
 	/**
