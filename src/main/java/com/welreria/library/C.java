@@ -20,7 +20,7 @@ public class C {
     public static final String RCH_CODE_MASK = "%23" + "s";
     public static final int RCH_CODE_MAX_LENGTH = 23;
 
-    public static final char TKT_SEAPRATOR = '-';
+    public static final char TKT_SEPARATOR = '-';
     /**
      * Ticket numbers are at most 15 characters; 5 is the length at which the separator starts to
      * be shown.

@@ -24,7 +24,7 @@ public class GCMIntentService extends IntentService {
 
 	public static final int TYPE_NONE = 0;
 	public static final int TYPE_FINED = 1;
-	public static final int TYPE_PARKING_EXHAUSED = 2;
+	public static final int TYPE_PARKING_EXHAUSTED = 2;
 	public static final int TYPE_PARKED = 3;
 
 
@@ -42,7 +42,7 @@ public class GCMIntentService extends IntentService {
 
         // Stays 0 (TYPE_NONE) when the type is not a number, so such messages produce no
         // notification.
-        int type = 0;
+        int type = TYPE_NONE;
 
         try {
             // The type arrives as a string extra. A missing extra gives null, which
@@ -60,7 +60,7 @@ public class GCMIntentService extends IntentService {
                 break;
             case TYPE_PARKED:
             // Parked and exhausted-parking messages share one icon.
-            case TYPE_PARKING_EXHAUSED:
+            case TYPE_PARKING_EXHAUSTED:
                 iconId = R.drawable.ic_park_notification;
                 break;
             default:

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.welreria.library.control.HomeActivity;
+import com.welreria.library.model.TicketDetails;
 
 /**
  * A status-bar notification whose tap opens HomeActivity with the "notification" action, the
@@ -50,9 +51,9 @@ public class IntegraNotification {
 	/** The message the extras carry; for a fine, its plate and the date to pay it before. */
 	private String getText() {
 		String message = extras.getString("message");
-		if (message == null && extras.getString("lp") != null) {
-			message = context.getString(R.string.notif_ticket_for_plate, extras.getString("lp")) + " "
-					+ context.getString(R.string.notif_ticket_limit, UiUtils.formatTimeDate(extras.getString("df")));
+		if (message == null && extras.getString(TicketDetails.LICENSE_PLATE) != null) {
+			message = context.getString(R.string.notif_ticket_for_plate, extras.getString(TicketDetails.LICENSE_PLATE)) + " "
+					+ context.getString(R.string.notif_ticket_limit, UiUtils.formatTimeDate(extras.getString(TicketDetails.LIMIT)));
 		}
 		return message;
 	}

@@ -28,16 +28,16 @@ public class CityDataSaver {
 	
 	public void saveCityData(QueryCityResponse cityData) {
 		Gson gson = new Gson();
-		String accountFieldsJson = gson.toJson(cityData);
-			prefs.edit().putString(CITY_DATA, accountFieldsJson).commit();
+		String cityDataJson = gson.toJson(cityData);
+			prefs.edit().putString(CITY_DATA, cityDataJson).commit();
 	}
 
 	public QueryCityResponse getCityData() {
-		String accountFieldsJson = prefs.getString(CITY_DATA, null);
+		String cityDataJson = prefs.getString(CITY_DATA, null);
 		QueryCityResponse cityResponse = null;
-		if (!TextUtils.isEmpty(accountFieldsJson)) {
+		if (!TextUtils.isEmpty(cityDataJson)) {
 			Gson gson = new Gson();
-			cityResponse = gson.fromJson(accountFieldsJson,
+			cityResponse = gson.fromJson(cityDataJson,
 					QueryCityResponse.class);
 		} else {
 			cityResponse = null;

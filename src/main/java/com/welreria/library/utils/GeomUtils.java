@@ -50,9 +50,9 @@ public class GeomUtils {
 			}
 			QueryCityResponse.Zone zone = cityInfo.zoneTar.getZoneById(z.id);
 			if (zone != null) {
-				List<QueryCityResponse.Zone> zoneTarSubsones = zone.getSubzones();
-				if(zoneTarSubsones != null) {
-					for (QueryCityResponse.Zone subzone: zoneTarSubsones) {
+				List<QueryCityResponse.Zone> zoneTarSubzones = zone.getSubzones();
+				if(zoneTarSubzones != null) {
+					for (QueryCityResponse.Zone subzone: zoneTarSubzones) {
 						QueryCityResponse.ZoneGis.Zone subzoneFull = cityInfo.zoneGIS.getZoneById(subzone.getId());
 						if (subzoneFull == null || subzoneFull.points == null) {
 							continue;

@@ -35,7 +35,7 @@ public class ChooseALocationMapView extends MapView {
 	 */
 	public void showBalloon(GeoPoint geoPoint, String title, String description,
 			OnClickListener listener) {
-		BalloonView bv = getBallonView();
+		BalloonView bv = getBalloonView();
 		if (bv == null) {
 			bv = new BalloonView(getContext());
 			bv.setId(BALLOON_ID);
@@ -55,13 +55,13 @@ public class ChooseALocationMapView extends MapView {
 	}
 
 	public void hideBalloon() {
-		BalloonView bv = getBallonView();
+		BalloonView bv = getBalloonView();
 		if (bv != null) {
 			bv.setVisibility(View.GONE);
 		}
 	}
 
-	private BalloonView getBallonView() {
+	private BalloonView getBalloonView() {
 		return (BalloonView) findViewById(BALLOON_ID);
 	}
 	

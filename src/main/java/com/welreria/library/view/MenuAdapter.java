@@ -83,17 +83,17 @@ public class MenuAdapter extends BaseAdapter {
 						
 						// setViewElements must have supplied a list of at least two strings, zone
 						// then sector, for this id before the view is built.
-						List<String> getElements = menuViewElements.get(R.id.parking_location_current);
-						zone.setText(getElements.get(0));
-						sector.setText(getElements.get(1));
+						List<String> elements = menuViewElements.get(R.id.parking_location_current);
+						zone.setText(elements.get(0));
+						sector.setText(elements.get(1));
 						
 					} else if (item.getItemId() == R.id.parking_location_favorite) {
 						icon.setImageResource(R.drawable.ic_parking_location_favorite);
 						title.setText(R.string.upzs_favorite_location);
 						
-						List<String> getElements = menuViewElements.get(R.id.parking_location_favorite);
-						zone.setText(getElements.get(0));
-						sector.setText(getElements.get(1));
+						List<String> elements = menuViewElements.get(R.id.parking_location_favorite);
+						zone.setText(elements.get(0));
+						sector.setText(elements.get(1));
 					}
 					
 					return view;
