@@ -42,8 +42,8 @@ public class FullAdditionalUserInformation1Fragment extends Fragment {
 				return true;
 			}
 		});
-		((AQuery)aq.id(R.id.btn_back)).clicked(bottomButtonsListener);
-		((AQuery)aq.id(R.id.btn_continue)).clicked(bottomButtonsListener);
+		aq.id(R.id.btn_back).clicked(bottomButtonsListener);
+		aq.id(R.id.btn_continue).clicked(bottomButtonsListener);
 		// Each field is filled from the saved account and shares one watcher, which clears that
 		// field's error once the field is no longer empty.
 		aq.id(R.id.et_name).text(userAccount.firstName).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);

@@ -42,8 +42,8 @@ public class FullAdditionalUserInformation2Fragment extends Fragment {
 				return true;
 			}
 		});
-		((AQuery)aq.id(R.id.btn_back)).clicked(bottomButtonsListener);
-		((AQuery)aq.id(R.id.btn_continue)).clicked(bottomButtonsListener);
+		aq.id(R.id.btn_back).clicked(bottomButtonsListener);
+		aq.id(R.id.btn_continue).clicked(bottomButtonsListener);
 		aq.id(R.id.et_street).text(userAccount.street).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);
 		aq.id(R.id.et_number).text(userAccount.number).typeface(FontManager.single().GENEVA).getEditText().addTextChangedListener(textWatcher);
 		// The country is shown as the text of its integer value, so a null userAccount.country throws here.

@@ -153,26 +153,26 @@ public class HistoryOperationsFragment extends Fragment {
                     l = (LinearLayout) layout.findViewById(R.id.parking_operation);
                     aquery = new AQuery(l);
 
-                    ((AQuery) aquery.id(R.id.plate)).text(item.plate);
+                    aquery.id(R.id.plate).text(item.plate);
                     StringBuilder beginEndTime = new StringBuilder();
                     // Start and end times are joined by a hyphen, start first.
                     beginEndTime.append(UiUtils.getTimeOnly(item.beginDate)).append("-").append(UiUtils.getTimeOnly(item.endDate));
-                    ((AQuery) aquery.id(R.id.begin_end_time)).text(beginEndTime.toString());
-                    ((AQuery) aquery.id(R.id.sector)).text(item.parkingZone);
+                    aquery.id(R.id.begin_end_time).text(beginEndTime.toString());
+                    aquery.id(R.id.sector).text(item.parkingZone);
                     // Selecting the sector text view lets a marquee scroll a zone name too long
                     // for its space.
                     aquery.id(R.id.sector).getTextView().setSelected(true);
-                    ((AQuery) aquery.id(R.id.city)).text(item.cityDescription);
-                    ((AQuery) aquery.id(R.id.amount)).text(UiUtils.formatMoney(item.userAmount,item.cityAmount,item.cityCurrency));
+                    aquery.id(R.id.city).text(item.cityDescription);
+                    aquery.id(R.id.amount).text(UiUtils.formatMoney(item.userAmount,item.cityAmount,item.cityCurrency));
                     break;
                 case 3:
                     l = (LinearLayout) layout.findViewById(R.id.refund_operation);
                     aquery = new AQuery(l);
 
-                    ((AQuery) aquery.id(R.id.plate)).text(item.plate);
+                    aquery.id(R.id.plate).text(item.plate);
                     StringBuilder refundTime = new StringBuilder();
                     refundTime.append(UiUtils.getTimeOnly(item.beginDate)).append("-").append(UiUtils.getTimeOnly(item.endDate));
-                    ((AQuery) aquery.id(R.id.begin_end_time)).text(refundTime.toString());
+                    aquery.id(R.id.begin_end_time).text(refundTime.toString());
 
                     // The balance line reads previous + amount = new. For example, a previous
                     // balance of 10 and an amount of 5 shows "10 + 5 = 15", each formatted in the
@@ -182,7 +182,7 @@ public class HistoryOperationsFragment extends Fragment {
                         splittedDetails.append(UiUtils.formatMoney(item.userPreviousBalance,item.userCurrency)).append(" + ")
                                 .append(UiUtils.formatMoney(item.userAmount,item.userCurrency)).append(" = ")
                                 .append(UiUtils.formatMoney(item.userPreviousBalance+item.userAmount,item.userCurrency));
-                        ((AQuery) aquery.id(R.id.operation_details)).text(splittedDetails.toString());
+                        aquery.id(R.id.operation_details).text(splittedDetails.toString());
                     }
                     break;
                 case 4:
@@ -190,15 +190,15 @@ public class HistoryOperationsFragment extends Fragment {
                     l = (LinearLayout) layout.findViewById(R.id.fine_operation);
                     aquery = new AQuery(l);
 
-                    ((AQuery) aquery.id(R.id.fine_number)).text(item.fineNumber);
+                    aquery.id(R.id.fine_number).text(item.fineNumber);
 
-                    ((AQuery) aquery.id(R.id.plate)).text(item.licensePlate);
+                    aquery.id(R.id.plate).text(item.licensePlate);
                     // Fines show one timestamp from date instead of a begin-end range.
                     String dateTime = UiUtils.formatTimeDate(item.date);
-                    ((AQuery) aquery.id(R.id.date_time)).text(dateTime);
+                    aquery.id(R.id.date_time).text(dateTime);
 
-                    ((AQuery) aquery.id(R.id.city)).text(item.cityDescription);
-                    ((AQuery) aquery.id(R.id.amount)).text(UiUtils.formatMoney(item.userAmount,item.cityAmount,item.cityCurrency));
+                    aquery.id(R.id.city).text(item.cityDescription);
+                    aquery.id(R.id.amount).text(UiUtils.formatMoney(item.userAmount,item.cityAmount,item.cityCurrency));
                     break;
                 case 5:
                     l = (LinearLayout) layout.findViewById(R.id.recharge_operation);
@@ -207,14 +207,14 @@ public class HistoryOperationsFragment extends Fragment {
                     // For recharges the date field is set here, and then set again after the
                     // switch to the day of the month.
                     String dateRecharge = UiUtils.formatTimeDate(item.date);
-                    ((AQuery) aquery.id(R.id.date)).text(dateRecharge);
+                    aquery.id(R.id.date).text(dateRecharge);
 
                     if(item.showPreviousBalance()) {
                         StringBuilder splittedDetails = new StringBuilder();
                         splittedDetails.append(UiUtils.formatMoney(item.userPreviousBalance,item.userCurrency)).append(" + ")
                                 .append(UiUtils.formatMoney(item.userAmount,item.userCurrency)).append(" = ")
                                 .append(UiUtils.formatMoney(item.userPreviousBalance+item.userAmount,item.userCurrency));
-                        ((AQuery) aquery.id(R.id.operation_details)).text(splittedDetails.toString());
+                        aquery.id(R.id.operation_details).text(splittedDetails.toString());
                     }
                     break;
                 case 6:
@@ -227,7 +227,7 @@ public class HistoryOperationsFragment extends Fragment {
                         chargeDetails.append(UiUtils.formatMoney(item.userPreviousBalance,item.userCurrency)).append(" + ")
                                 .append(UiUtils.formatMoney(item.userAmount,item.userCurrency)).append(" = ")
                                 .append(UiUtils.formatMoney(item.userPreviousBalance+item.userAmount,item.userCurrency));
-                        ((AQuery) aquery.id(R.id.operation_details)).text(chargeDetails.toString());
+                        aquery.id(R.id.operation_details).text(chargeDetails.toString());
                     }
                     break;
                 case 7:
@@ -238,13 +238,13 @@ public class HistoryOperationsFragment extends Fragment {
                         discountDetails.append(UiUtils.formatMoney(item.userPreviousBalance, item.userCurrency)).append(" + ")
                                 .append(UiUtils.formatMoney(item.userAmount, item.userCurrency)).append(" = ")
                                 .append(UiUtils.formatMoney(item.userPreviousBalance + item.userAmount, item.userCurrency));
-                        ((AQuery) aquery.id(R.id.operation_details)).text(discountDetails.toString());
+                        aquery.id(R.id.operation_details).text(discountDetails.toString());
                     }
                     break;
             }
 
-            ((AQuery) aquery.id(R.id.month)).text(UiUtils.getDateTimeFromString(item.date).toString("MMM", Locale.US).toUpperCase());
-            ((AQuery) aquery.id(R.id.date)).text(UiUtils.getDateTimeFromString(item.date).toString("dd"));
+            aquery.id(R.id.month).text(UiUtils.getDateTimeFromString(item.date).toString("MMM", Locale.US).toUpperCase());
+            aquery.id(R.id.date).text(UiUtils.getDateTimeFromString(item.date).toString("dd"));
 
             // Removing the children of the inflated item detaches the chosen sub-layout from it,
             // since a view with a parent cannot be added to another.

@@ -67,11 +67,11 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
         aq = new AQuery(this);
         client = new IntegraApiClient(getApplicationContext());
         updateService = new Intent(getApplicationContext(), UpdateInfoService.class);
-        ((AQuery) aq.id(R.id.app_version_string)).text(IntegraApp.getAppVersion());
+        aq.id(R.id.app_version_string).text(IntegraApp.getAppVersion());
         
-        ((AQuery) aq.id(R.id.panel_login_logout)).clicked(bottomMenuListener);
-        ((AQuery) aq.id(R.id.panel_balance)).clicked(bottomMenuListener);
-        ((AQuery) aq.id(R.id.icon_information_notification)).clicked(bottomMenuListener);
+        aq.id(R.id.panel_login_logout).clicked(bottomMenuListener);
+        aq.id(R.id.panel_balance).clicked(bottomMenuListener);
+        aq.id(R.id.icon_information_notification).clicked(bottomMenuListener);
         
         // The bottom bar is restored as logged in only when all three hold: a session exists,
         // saving credentials is allowed, and the configuration asks for the saved-info check. In
@@ -174,8 +174,7 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
         final ProgressDialog pd = ProgressDialog.show(this, "", message, true, false);
         int cityId_int = 0;
         try {
-            String cityId_str = bundle.getString(EXTRA_CITY_ID);
-            cityId_int = Integer.parseInt(cityId_str);
+            cityId_int = Integer.parseInt(bundle.getString(EXTRA_CITY_ID));
         } catch (NumberFormatException e) {
             com.welreria.library.utils.Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -183,7 +182,7 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
         // does not replace the notification screen with the main menu. It is cleared again in
         // getCityConfigurations, or here when the login fails.
         disableSwitchToMainMenu = true;
-        client.queryLoginWithId(userName, password, new Integer(cityId_int), keepSession, new IntegraApiClient.ApiCallback<QueryLoginResponse>() {
+        client.queryLoginWithId(userName, password, cityId_int, keepSession, new IntegraApiClient.ApiCallback<QueryLoginResponse>() {
 
             @Override
             public void callback(QueryLoginResponse response) {
@@ -401,9 +400,9 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
     public void onChangeBalance() {
         setBalanceValue(getBalanceWithCcyValue());
         if(UserModel.single().getUserInfo().getUserData().isAutoRecharged()) {
-            ((AQuery)aq.id(R.id.img_autorecharge)).visible(); 
+            aq.id(R.id.img_autorecharge).visible(); 
         } else {
-            ((AQuery)aq.id(R.id.img_autorecharge)).gone();
+            aq.id(R.id.img_autorecharge).gone();
         }
     }
 
@@ -413,7 +412,7 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
     }
 
     private void setBottomBarEnabledState(boolean state) {
-        ((AQuery) aq.id(R.id.panel_login_logout)).enabled(state);
+        aq.id(R.id.panel_login_logout).enabled(state);
 
         String cityDescription = null;
         final UserInfo.UserData userData;
@@ -425,33 +424,33 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
             userData = null;
         }
         if (!TextUtils.isEmpty(cityDescription) && state) {
-            ((AQuery) aq.id(R.id.city_descr).visible()).text(cityDescription);
+            aq.id(R.id.city_descr).visible().text(cityDescription);
         } else {
-            ((AQuery) aq.id(R.id.city_descr)).gone();
+            aq.id(R.id.city_descr).gone();
         }
         if (userData != null) {
             int paymentMethod = userData.getPaymentMethod();
             // For VISA (6) or PAY_PAL (7) the card or PayPal icon replaces the balance text. Other
             // methods while signed in leave both views as they were.
             if (state && (paymentMethod == VISA || paymentMethod == PAY_PAL)) {
-                ((AQuery) aq.id(R.id.balance)).gone();
-                ((AQuery) aq.id(R.id.payMethod)).visible();
+                aq.id(R.id.balance).gone();
+                aq.id(R.id.payMethod).visible();
                 switch (paymentMethod) {
                 case VISA:
-                    ((AQuery) aq.id(R.id.payMethod)).image(R.drawable.visa);
+                    aq.id(R.id.payMethod).image(R.drawable.visa);
                     break;
                 case PAY_PAL:
-                    ((AQuery) aq.id(R.id.payMethod)).image(R.drawable.paypal);
+                    aq.id(R.id.payMethod).image(R.drawable.paypal);
                     break;
                 }
             } else if(!state) {
-                ((AQuery) aq.id(R.id.payMethod)).gone();
-                ((AQuery) aq.id(R.id.balance)).visible();
+                aq.id(R.id.payMethod).gone();
+                aq.id(R.id.balance).visible();
             }
         }
-        ((AQuery) aq.id(R.id.icon_balance)).enabled(state);
-        ((AQuery) aq.id(R.id.icon_information_notification)).enabled(state);
-        ((AQuery) aq.id(R.id.panel_balance)).enabled(state);
+        aq.id(R.id.icon_balance).enabled(state);
+        aq.id(R.id.icon_information_notification).enabled(state);
+        aq.id(R.id.panel_balance).enabled(state);
     }
 
     private void setLoginLogoutIcon(int drawableId) {
@@ -466,9 +465,9 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
 
         // A zero count hides the badge instead of showing "0".
         if (count == 0) {
-            ((AQuery) aq.id(R.id.text_notif_count)).gone();
+            aq.id(R.id.text_notif_count).gone();
         } else {
-            ((AQuery) aq.id(R.id.text_notif_count).visible()).text(String.valueOf(count));
+            aq.id(R.id.text_notif_count).visible().text(String.valueOf(count));
         }
 
     }

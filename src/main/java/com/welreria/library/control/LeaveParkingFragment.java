@@ -61,8 +61,8 @@ public class LeaveParkingFragment extends Fragment {
         // charge.
         previousBalance = UserModel.single().getUserInfo().getBalance();
 
-        ((AQuery) aq.id(R.id.btn_back)).clicked(bottomButtonsListener);
-        ((AQuery) aq.id(R.id.btn_confirm)).clicked(bottomButtonsListener);
+        aq.id(R.id.btn_back).clicked(bottomButtonsListener);
+        aq.id(R.id.btn_confirm).clicked(bottomButtonsListener);
         
         parseInfoFromBundle(getArguments());
         doRequest(plate);

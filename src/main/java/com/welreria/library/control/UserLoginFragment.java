@@ -408,7 +408,7 @@ public class UserLoginFragment extends Fragment {
         // keeps that saved id.
         if (cityid >= 0) {
             for (int i = 0; i < cities.getCities().size(); ++i) {
-                QueryLoginResponse.City city = (QueryLoginResponse.City) cities.getCities().get(i);
+                QueryLoginResponse.City city = cities.getCities().get(i);
                 if (city.getId() == cityid) {
                     spinnerCities.setSelection(i);
                     break;
@@ -417,7 +417,7 @@ public class UserLoginFragment extends Fragment {
         } else {
             // With no saved choice the first city becomes the login city, so the list has to hold
             // at least one entry here.
-            cityid = ((QueryLoginResponse.City) cities.getCities().get(0)).getId();
+            cityid = cities.getCities().get(0).getId();
             spinnerCities.setSelection(0); // first item
         }
         spinnerCities.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -60,7 +60,7 @@ public class UserMenuFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = (View)inflater.inflate(R.layout.fr_user_menu, null);
+		View fragmentView = inflater.inflate(R.layout.fr_user_menu, null);
 		activity = getActivity();
 		aq = new AQuery(fragmentView);
 		locationManager=new LocationManager(getActivity());
@@ -98,7 +98,7 @@ public class UserMenuFragment extends Fragment implements AdapterView.OnItemClic
 		boolean shouldDisplay = false;
 		MenuAdapter menuAdapter = getMenuAdapter();
 		if (menuAdapter.getCount() == 1 && menuAdapter.getItem(0).getItemId() != R.id.menu_registered) {
-			jumpOnFragment((int) menuAdapter.getItem(0).getItemId());
+			jumpOnFragment(menuAdapter.getItem(0).getItemId());
 		} 
 		else {
 			shouldDisplay = true;

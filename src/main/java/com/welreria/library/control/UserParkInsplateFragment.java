@@ -26,7 +26,7 @@ public class UserParkInsplateFragment extends Fragment implements View.OnClickLi
 	private EditText plateNumber;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = (View)inflater.inflate(R.layout.fr_user_park_insplate, null);
+		View fragmentView = inflater.inflate(R.layout.fr_user_park_insplate, null);
 		aq = new AQuery(fragmentView);
 		plateNumber = aq.id(R.id.edit_number).getEditText();
 		aq.id(R.id.btn_back).clicked(this);

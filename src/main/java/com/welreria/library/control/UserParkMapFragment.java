@@ -73,7 +73,7 @@ public class UserParkMapFragment extends Fragment implements View.OnClickListene
 		}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = (View)inflater.inflate(R.layout.ac_user_park_zone_map, null);
+		View fragmentView = inflater.inflate(R.layout.ac_user_park_zone_map, null);
 		aq = new AQuery(fragmentView);
 		locationManager=new LocationManager(getActivity());	
 		// Confirm starts disabled; detectZone enables it once a zone contains the marker.
@@ -278,22 +278,22 @@ public class UserParkMapFragment extends Fragment implements View.OnClickListene
 							key=GeomUtils.isPointInPolygon(GeomUtils.serverPointsToGeoPoints(gisZone.points),currentPoint);
 							Log.d(TAG, "Search in subzone id="+subzone.getId()+" inZone="+key);
 							if(key){
-								((AQuery)aq.id(R.id.zone_sector_description)).text(subzone.getZoneDescription());
-								((AQuery)aq.id(R.id.btn_confirm)).enabled(true);
+								aq.id(R.id.zone_sector_description).text(subzone.getZoneDescription());
+								aq.id(R.id.btn_confirm).enabled(true);
 								logDetectedZone(subzone.getId());
 								return subzone.getId();
 							}
 						}
 					}
-					((AQuery)aq.id(R.id.zone_sector_description)).text(parentZone.getZoneDescription());
-					((AQuery)aq.id(R.id.btn_confirm)).enabled(true);
+					aq.id(R.id.zone_sector_description).text(parentZone.getZoneDescription());
+					aq.id(R.id.btn_confirm).enabled(true);
 					logDetectedZone(zone.id);
 					return zone.id;
 				}
 			}
 		}
-		((AQuery)aq.id(R.id.zone_sector_description)).text(R.string.upm_message2);
-		((AQuery)aq.id(R.id.btn_confirm)).enabled(false);
+		aq.id(R.id.zone_sector_description).text(R.string.upm_message2);
+		aq.id(R.id.btn_confirm).enabled(false);
 		return null;
 	}
 	 private void getCurrentCoordinates() {

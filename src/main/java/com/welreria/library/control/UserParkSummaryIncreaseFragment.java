@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -319,7 +320,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 		// So a newer confirmation replaces the previous alarm and its extras.
 		PendingIntent sender = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		AlarmManager am = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 		DateTime finishDateTime = UiUtils.getDateTimeFromString(stepEndDate);
 		long finishMillis = finishDateTime.getMillis();
 		long minutes = AppConfigurationManager.getInstance().getConfiguration().getLocalParkingExpireNotificationMinutes();

@@ -76,7 +76,7 @@ public class UserParkTariffselFragment extends Fragment {
 		switcher.setDisplayedChild(SWITCHER_CHILD_LAYOUT);
 		aq.id(R.id.lv_tarifs).gone();
 		aq.id(R.id.lt_error).visible();
-		((AQuery) aq.id(R.id.text_error)).text(messageResId);
+		aq.id(R.id.text_error).text(messageResId);
 		aq.id(R.id.btn2).text(R.string.menu).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -214,8 +214,8 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
 	}
 	
 	private void setupMenuItems(){
-		((AQuery) aq.id(R.id.list_menu).visible().adapter(menuAdapter)).itemClicked(this);
-		((AQuery) aq.id(R.id.progressBar)).gone();
+		aq.id(R.id.list_menu).visible().adapter(menuAdapter).itemClicked(this);
+		aq.id(R.id.progressBar).gone();
 	}
 
     /* Marks found zone or sector in menu. */

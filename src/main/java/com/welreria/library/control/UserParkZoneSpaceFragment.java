@@ -53,7 +53,7 @@ public class UserParkZoneSpaceFragment extends Fragment implements View.OnClickL
 		}
 
 		aq = new AQuery(view);
-		spaceNumber = (EditText) aq.id(R.id.edit_number).getEditText();
+		spaceNumber = aq.id(R.id.edit_number).getEditText();
 
 		aq.id(R.id.btn_back).clicked(this);
 		aq.id(R.id.btn_confirm).clicked(this);

@@ -120,8 +120,8 @@ public class UserRegisterNewFragment extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        ((AQuery)aq.id(R.id.btn_back)).clicked(bottomButtonsListener);
-        ((AQuery)aq.id(R.id.btn_confirm)).clicked(bottomButtonsListener);
+        aq.id(R.id.btn_back).clicked(bottomButtonsListener);
+        aq.id(R.id.btn_confirm).clicked(bottomButtonsListener);
     }
 
     private void initLargeScreen(View root) {
@@ -135,8 +135,8 @@ public class UserRegisterNewFragment extends Fragment {
     private void initPartialScreen(View root) {
         commonInit(root);
 
-        ((AQuery)aq.id(R.id.btn_next)).clicked(bottomButtonsListener);
-        ((AQuery)aq.id(R.id.btn_part_back)).clicked(bottomButtonsListener);
+        aq.id(R.id.btn_next).clicked(bottomButtonsListener);
+        aq.id(R.id.btn_part_back).clicked(bottomButtonsListener);
 
         switcher = (ViewSwitcher) aq.id(R.id.switcher).getView();
         switcher.setDisplayedChild(FIRST_LAYOUT_PART);
