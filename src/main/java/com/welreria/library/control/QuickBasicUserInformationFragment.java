@@ -171,7 +171,7 @@ public class QuickBasicUserInformationFragment extends Fragment {
 	private void checkUserData() {
 		String mobPhone = aq.id(R.id.et_mobile_phone).getText().toString();
 		String email = aq.id(R.id.et_email).getText().toString();
-		String confimEmail = aq.id(R.id.et_confirm_email).getText().toString();
+		String confirmEmail = aq.id(R.id.et_confirm_email).getText().toString();
 		String password = aq.id(R.id.et_password).getText().toString();
 		String confirmPassword = aq.id(R.id.et_confirm_password).getText().toString();
 		String licensePlate = aq.id(R.id.et_license_plate).getText().toString();
@@ -184,13 +184,13 @@ public class QuickBasicUserInformationFragment extends Fragment {
 		if(TextUtils.isEmpty(mobPhone)) {
 			reportError(R.id.et_mobile_phone, R.string.qs_mobile_phone_error);
 			correctData = false;
-		} if(!email.equals(confimEmail)) {
+		} if(!email.equals(confirmEmail)) {
 			reportError(R.id.et_confirm_email, R.string.qs_email_error);
 			correctData = false;
 		} if(TextUtils.isEmpty(email)) {
 			reportError(R.id.et_email, R.string.qs_email_error);
 			correctData = false;
-		} if(TextUtils.isEmpty(confimEmail)) {
+		} if(TextUtils.isEmpty(confirmEmail)) {
 			reportError(R.id.et_confirm_email, R.string.qs_email_error);
 			correctData = false; 
 		} if(!password.equals(confirmPassword)) {

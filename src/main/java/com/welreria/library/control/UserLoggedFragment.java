@@ -24,7 +24,7 @@ import com.welreria.library.view.SimpleMenuItem;
 public class UserLoggedFragment extends ManualListSwitcher {
 
 	 private SimpleMenu mainMenu;
-	 private View fragment_activity;
+	 private View fragmentView;
 
 	 private LinearLayout mainMenu_layout;
 
@@ -64,9 +64,9 @@ public class UserLoggedFragment extends ManualListSwitcher {
 
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		 fragment_activity = inflater.inflate(R.layout.fr_logged_menu, null);
+		 fragmentView = inflater.inflate(R.layout.fr_logged_menu, null);
 
-		 mainMenu_layout = (LinearLayout) fragment_activity.findViewById(R.id.menu_list);
+		 mainMenu_layout = (LinearLayout) fragmentView.findViewById(R.id.menu_list);
 		 inflateMainMenu();
 		 setMoreBackItemBackground(Color.parseColor(getString(R.color.more_back)));
 		 // The last two menu items are not counted as pages; presumably they are the more and back
@@ -83,7 +83,7 @@ public class UserLoggedFragment extends ManualListSwitcher {
 				}
 			}, LOCATION_UPDATE_TIMEOUT);
 		 
-		 return fragment_activity;
+		 return fragmentView;
 	 }
 
 @SuppressWarnings("deprecation")

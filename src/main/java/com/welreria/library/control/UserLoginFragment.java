@@ -137,7 +137,7 @@ public class UserLoginFragment extends Fragment {
         
         putUserInfoInFieldsIfNeed();
         
-        // hide keyoboard when user click on incative screen part
+        // hide keyboard when user click on inactive screen part
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
@@ -282,7 +282,7 @@ public class UserLoginFragment extends Fragment {
         if (lastUsedLocation != null) {
             // last used location from phone
             aq.dismiss(pd);
-            loginWithUtherLocation(userName, password, lastUsedLocation);
+            loginWithOtherLocation(userName, password, lastUsedLocation);
         } else if (locationManager.isNetworkEnabled()) {
             // network location from another source
             locationManager.requestNetworkLocation(new LocationManager.LocationUpdateListener() {
@@ -292,7 +292,7 @@ public class UserLoginFragment extends Fragment {
                     // per request.
                     locationManager.stop();
                     aq.dismiss(pd);
-                    loginWithUtherLocation(userName, password, location);
+                    loginWithOtherLocation(userName, password, location);
                 }
             });
         } else if (locationManager.isGpsEnabled()) {
@@ -302,7 +302,7 @@ public class UserLoginFragment extends Fragment {
                 public void onLocationUpdated(final Location location) {
                     locationManager.stop();
                     aq.dismiss(pd);
-                    loginWithUtherLocation(userName, password, location);
+                    loginWithOtherLocation(userName, password, location);
                 }
             }, 5 * 1000);
             
@@ -318,7 +318,7 @@ public class UserLoginFragment extends Fragment {
      * Takes a null location when the provider gave no fix; the user is then asked to enable
      * location or pick a city.
      */
-    private void loginWithUtherLocation(final String userName, final String password, Location location) {
+    private void loginWithOtherLocation(final String userName, final String password, Location location) {
         // location detected
         if (location != null) { 
             Log.i(TAG, "Location detected via network");

@@ -188,9 +188,9 @@ public class UserParkMapFragment extends Fragment implements View.OnClickListene
 			
 			@Override
 			public void onMarkerDragEnd(Marker marker) {
-				LatLng currecnt = marker.getPosition();
-				logMarkerPosition(currecnt);
-				currentPoint=toGeoPoint(currecnt);
+				LatLng current = marker.getPosition();
+				logMarkerPosition(current);
+				currentPoint=toGeoPoint(current);
 				
 				// Dragging re-runs zone detection only once zones are loaded; before that,
 				// currentZoneId keeps its previous value.

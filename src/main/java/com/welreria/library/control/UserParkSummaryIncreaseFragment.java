@@ -129,10 +129,10 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 	 * Create bundle for this fragment. This method must be used instead direct
 	 * Bundle construction.
 	 */
-	public static Bundle fillArgs(ParkingDetails parkingDetils) {
+	public static Bundle fillArgs(ParkingDetails parkingDetails) {
 		Bundle args = new Bundle();
 		args.putBoolean(EXTRA_SHOW_RECEIPT, true);
-		String json = new Gson().toJson(parkingDetils);
+		String json = new Gson().toJson(parkingDetails);
 		args.putString(EXTRA_JSON_PARKING_DETAILS, json);
 		return args;
 	}
@@ -141,11 +141,11 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 	 * Create bundle for this fragment. This method must be used instead direct
 	 * Bundle construction.
 	 */
-	public static Bundle fillArgs(ParkingDetails parkingDetils, int cityId) {
+	public static Bundle fillArgs(ParkingDetails parkingDetails, int cityId) {
 		Bundle args = new Bundle();
 		args.putInt(EXTRA_CITY_ID, cityId);
 		args.putBoolean(EXTRA_SHOW_INCREASE, true);
-		String json = new Gson().toJson(parkingDetils);
+		String json = new Gson().toJson(parkingDetails);
 		args.putString(EXTRA_JSON_PARKING_DETAILS, json);
 		return args;
 	}
@@ -153,8 +153,8 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 	/**
 	 * Same as {@link #fillArgs(ParkingDetails, int)}, also storing the notification id.
 	 */
-	public static Bundle fillArgs(ParkingDetails parkingDetils, int cityId, int notificationId) {
-		Bundle args = fillArgs(parkingDetils, cityId);
+	public static Bundle fillArgs(ParkingDetails parkingDetails, int cityId, int notificationId) {
+		Bundle args = fillArgs(parkingDetails, cityId);
 		args.putInt(EXTRA_NOTIFICATION_ID, notificationId);
 		return args;
 	}
@@ -306,7 +306,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 	 * Schedules one wake-up broadcast to ParkingExpireReceiver ahead of stepEndDate. It uses the
 	 * configured notice minutes, not MINUTES_BEFORE_PARKING_EXPIRE.
 	 */
-	private void creteAlarm() {
+	private void createAlarm() {
 		Intent intent = new Intent(getActivity(), ParkingExpireReceiver.class);
 		Bundle extras = ParkingDetails.getBundle(plate, parkingSector, tariffType, startDateTime, cityAmount, cityCurrency, time, stepEndDate,
 				tariffDescription);
@@ -519,7 +519,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 
 							// The alarm is scheduled after switching to the receipt screen.
 							fillReceipt();
-							creteAlarm();
+							createAlarm();
 						} else if (result.result == -33) {
 							showDialog(UiUtils.getErrorMessageId(result.result), false);
 						} else {

@@ -48,7 +48,7 @@ public class UserParkTariffselFragment extends Fragment {
 	private static final int SWITCHER_CHILD_PROGRESS = 1;
 
 
-	private boolean nonStandartOperationFlag = false;
+	private boolean nonStandardOperationFlag = false;
 
 	/**
 	 * return info to bundle
@@ -100,10 +100,10 @@ public class UserParkTariffselFragment extends Fragment {
 		// the flag alone makes onResume step back again, so a one-item screen is never shown.
 		if (list.size() == 1 && !((HomeActivity) getActivity()).backIsLastOperation()) {
 			tariffId = list.get(0).id;
-			nonStandartOperationFlag = true;
+			nonStandardOperationFlag = true;
 			onResume();
 		} else if (list.size() == 1) {
-			nonStandartOperationFlag = true;
+			nonStandardOperationFlag = true;
 			onResume();
 		} else{
 			adapter = new TariffListAdapter(getActivity(), list);
@@ -145,9 +145,9 @@ public class UserParkTariffselFragment extends Fragment {
 		super.onResume();
 
 		// The flag is consumed once, so an ordinary later resume does not repeat the jump.
-		if(nonStandartOperationFlag){
+		if(nonStandardOperationFlag){
 
-			nonStandartOperationFlag = false;
+			nonStandardOperationFlag = false;
 
 			if(((HomeActivity) getActivity()).backIsLastOperation()){
 

@@ -87,7 +87,7 @@ public class UserParkTimeFragment extends Fragment {
     private WheelView ampmWheel;
     private boolean timeIn24format;
     private SeekBar timeBar;
-    private boolean moreThenOneStep;
+    private boolean moreThanOneStep;
 
     private TextView minTime_txt;
     private TextView maxTime_txt;
@@ -238,7 +238,7 @@ public class UserParkTimeFragment extends Fragment {
             Step step;
             // With a single step the bar range is 0..1 while the list has only index 0, so
             // progress cannot be used as the index.
-            if (moreThenOneStep) {
+            if (moreThanOneStep) {
                 step = steps.get(progress);
             } else {
                 step = steps.get(0);
@@ -505,8 +505,8 @@ public class UserParkTimeFragment extends Fragment {
                     // The bar max is steps.size() - 1, so progress maps one-to-one onto a step
                     // index. The plus buttons, interval and wheels only get their data in this
                     // branch.
-                    moreThenOneStep = steps.size() - 1 > 0;
-                    if (moreThenOneStep) {
+                    moreThanOneStep = steps.size() - 1 > 0;
+                    if (moreThanOneStep) {
                         minTime_txt.setText(minTimeStr);
                         timeBar.setMax(steps.size() - 1);
 
@@ -568,7 +568,7 @@ public class UserParkTimeFragment extends Fragment {
                         }
                         setTimeBar(step);
                         updateValues(steps.get(step));
-                    } else if (moreThenOneStep) {
+                    } else if (moreThanOneStep) {
                         setTimeBar(0);
                         updateValues(steps.get(0));
                     }
@@ -652,7 +652,7 @@ public class UserParkTimeFragment extends Fragment {
             } else if (id == R.id.btn_confirm) {
                 Step step;
                 // With a single step the bar is parked at its end, so step 0 is the one to confirm.
-                if (moreThenOneStep) {
+                if (moreThanOneStep) {
                     step = steps.get(timeBar.getProgress());
                 } else {
                     step = steps.get(0);

@@ -61,7 +61,7 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
     /**
      * set when the menu has to be skipped on resume
      */
-    private boolean nonStandartOperationFlag = false;
+    private boolean nonStandardOperationFlag = false;
 
 	public UserParkZoneFragment(){
 	}
@@ -78,12 +78,12 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
 
     /**
      * create Bundle from plate number
-     * @param plNumer - The plate number which we will use to this program.
+     * @param plNumber - The plate number which we will use to this program.
      */
-	public static Bundle packInfoToBundle(final String plNumer){
+	public static Bundle packInfoToBundle(final String plNumber){
 		
 		Bundle args = new Bundle();
-		args.putString(PARAM_PLATE_NUMBER, plNumer);
+		args.putString(PARAM_PLATE_NUMBER, plNumber);
 		return args;
 	}
 
@@ -131,9 +131,9 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
 	public void onResume() {
 		super.onResume();
 
-        if(nonStandartOperationFlag){
+        if(nonStandardOperationFlag){
 
-            nonStandartOperationFlag = false;
+            nonStandardOperationFlag = false;
 
             if(((HomeActivity) getActivity()).backIsLastOperation()){
 
@@ -235,7 +235,7 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
                         && (allZonesSectorsList.get(0).getSubzones()==null
                         || allZonesSectorsList.get(0).getSubzones().size()<=1)){
 
-                    nonStandartOperationFlag = true;
+                    nonStandardOperationFlag = true;
 
                 } else {
 
@@ -277,11 +277,11 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
                     if(menuAdapter.getCount() > 1) {
                         setupMenuItems();
                     } else { // если элементов меню <=1 - переходим на следующий фрагмент
-                        nonStandartOperationFlag = true;
+                        nonStandardOperationFlag = true;
                     }
                 }
                 // A location that comes after onResume has run acts on the flag at once.
-                if (nonStandartOperationFlag && isResumed()) {
+                if (nonStandardOperationFlag && isResumed()) {
                     onResume();
                 }
 

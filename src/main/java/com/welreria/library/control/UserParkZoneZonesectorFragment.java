@@ -58,7 +58,7 @@ public class UserParkZoneZonesectorFragment extends Fragment implements View.OnC
      * Set when the city has a single zone with at most one sector; the jump to tariff selection
      * then waits until onResume instead of happening during view creation.
      */
-    private boolean nonStandartOperationFlag = false;
+    private boolean nonStandardOperationFlag = false;
     private ViewSwitcher switcher;
     private String selectedPlateNumber;
     private List<QueryCityResponse.Zone> allZonesSectorsList;
@@ -97,8 +97,8 @@ public class UserParkZoneZonesectorFragment extends Fragment implements View.OnC
     public void onResume() {
         super.onResume();
         // The flag is cleared first, so the automatic jump runs only once per deferred selection.
-        if (nonStandartOperationFlag) {
-            nonStandartOperationFlag = false;
+        if (nonStandardOperationFlag) {
+            nonStandardOperationFlag = false;
             // When the last operation was a back step, this screen is skipped backwards and hidden
             // rather than opening tariff selection again.
             if (((HomeActivity) getActivity()).backIsLastOperation()) {
@@ -119,7 +119,7 @@ public class UserParkZoneZonesectorFragment extends Fragment implements View.OnC
             if (allZonesSectorsList.size() > 1 || (allZonesSectorsList.get(0).getSubzones() != null && allZonesSectorsList.get(0).getSubzones().size() > 1)) {
                 fillLayout(response.getZones(), response.getZoneGIS());
             } else if (allZonesSectorsList.size() <= 1 && (allZonesSectorsList.get(0).getSubzones() == null || allZonesSectorsList.get(0).getSubzones().size() <= 1)) {
-                nonStandartOperationFlag = true;
+                nonStandardOperationFlag = true;
                 // With one zone, its first sector id is used when sectors exist; otherwise the
                 // zone id itself is used.
                 zoneSectorId = allZonesSectorsList.get(0).getSubzones() != null && !allZonesSectorsList.get(0).getSubzones().isEmpty() ? allZonesSectorsList.get(0).getSubzones().get(0).getId() : allZonesSectorsList.get(0).getId();

@@ -109,7 +109,7 @@ public class UserRechargeFragment extends Fragment implements AdapterView.OnItem
 	 */
 	private void jumpOnFragment(int menuEntrySelected) {
 		if (menuEntrySelected == R.id.menu_recharge_with_qr) {
-			startRecahrgeCodeIntent();
+			startRechargeCodeIntent();
 		} else if (menuEntrySelected == R.id.menu_recharge_with_amount) {
 			Fragment f = new UserRechargeCcFragment();
 			((FragmentsSwitcher) activity).switchFragment(f);
@@ -118,7 +118,7 @@ public class UserRechargeFragment extends Fragment implements AdapterView.OnItem
 		} 
 	}
 
-	private void startRecahrgeCodeIntent() {
+	private void startRechargeCodeIntent() {
 		Intent i = new Intent(getActivity(), QRScanActivity.class);
 		i.setAction("scan_recharge_code");
 		// Request code 2 must match the case in onActivityResult.

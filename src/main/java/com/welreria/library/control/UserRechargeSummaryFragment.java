@@ -48,9 +48,9 @@ public class UserRechargeSummaryFragment extends Fragment {
 		return b;
 	}
 	
-	public static Bundle fillArgs(int ammount, boolean autoRecharge, QueryRechargeResponse rechargeInfo) {
+	public static Bundle fillArgs(int amount, boolean autoRecharge, QueryRechargeResponse rechargeInfo) {
 		Bundle b = new Bundle();
-		b.putInt(EXTRA_RECHARGE_AMOUNT, ammount);
+		b.putInt(EXTRA_RECHARGE_AMOUNT, amount);
 		b.putBoolean(EXTRA_RECHARGE_AUTO, autoRecharge);
 		b.putSerializable(EXTRA_RECHARGE_INFO, rechargeInfo);
 		return b;
@@ -96,11 +96,11 @@ public class UserRechargeSummaryFragment extends Fragment {
 
 		String currency = UserModel.single().getUserInfo().getCurrency();
 		int previousBalanceFormatted = UserModel.single().getUserInfo().getBalance();
-		String ballance = UiUtils.formatMoney(previousBalanceFormatted, currency);
+		String balance = UiUtils.formatMoney(previousBalanceFormatted, currency);
 		String recharge = UiUtils.formatMoney(rechargeAmount, currency);
 		String newBalance = UiUtils.formatMoney(rechargeInfo.newBal, currency);
 		
-		aq.id(R.id.text_previous_balance).text(ballance);
+		aq.id(R.id.text_previous_balance).text(balance);
 		aq.id(R.id.text_recharge).text(recharge);
 		aq.id(R.id.text_new_balance).text(newBalance);
 		aq.id(R.id.text_new_balance_label).text(R.string.urech_summary_new_balance);
@@ -172,11 +172,11 @@ public class UserRechargeSummaryFragment extends Fragment {
 
 		String currency = UserModel.single().getUserInfo().getCurrency();
 		int previousBalanceFormatted = UserModel.single().getUserInfo().getBalance();
-		String ballance = UiUtils.formatMoney(previousBalanceFormatted, currency);
+		String balance = UiUtils.formatMoney(previousBalanceFormatted, currency);
 		String recharge = UiUtils.formatMoney(rechargeAmount, currency);
 		String newBalance = UiUtils.formatMoney(rechargeConfirmation.newBal, currency);
 		
-		aq.id(R.id.text_previous_balance).text(ballance);
+		aq.id(R.id.text_previous_balance).text(balance);
 		aq.id(R.id.text_recharge).text(recharge);
 		aq.id(R.id.text_new_balance).text(newBalance);
 		aq.id(R.id.text_new_balance_label).text(R.string.urech_summary_cur_balance);
