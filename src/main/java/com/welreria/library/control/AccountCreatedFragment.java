@@ -11,6 +11,7 @@ import com.androidquery.AQuery;
 import com.welreria.library.R;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.GetListOfCitiesResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.model.UserModel;
 import com.welreria.library.model.UserAccount;
 import com.welreria.library.utils.UserAccountSaver;
@@ -49,7 +50,7 @@ public class AccountCreatedFragment extends Fragment {
         new IntegraApiClient(getActivity()).getListOfCities(null, new IntegraApiClient.ApiCallback<GetListOfCitiesResponse>() {
           @Override
           public void callback(GetListOfCitiesResponse response) {
-            if (response.result == 1) {
+            if (response.result == ResultCode.OK) {
               UserModel.single().saveCities(response.cities);
               Fragment fragment = new UserLoginFragment();
               Bundle arguments = new Bundle();

@@ -13,6 +13,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.ConfirmUserQuickDataResponse;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.model.UserAccount;
 import com.welreria.library.utils.UserAccountSaver;
 
@@ -80,7 +81,7 @@ public class CardCallFragment extends Fragment {
       @Override
       public void callback(ConfirmUserQuickDataResponse response) {
         aq.id(R.id.progress).gone();
-        if (response.result == 1) {
+        if (response.result == ResultCode.OK) {
           ((FragmentsSwitcher) getActivity()).switchFragment(new AccountCreatedFragment());
         } else {
           Toast.makeText(getActivity(), UiUtils.getErrorMessageId(response.result), Toast.LENGTH_LONG).show();

@@ -20,6 +20,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.ConfirmUserEmailPhoneResponse;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.api.ValidateUserEmailPhoneCodesResponse;
 import com.welreria.library.model.UserAccount;
 import com.welreria.library.utils.UserAccountSaver;
@@ -120,7 +121,7 @@ public class FullUserValidationFragment extends Fragment {
                 aq.dismiss(pd);
 
                 // The result reported by the server decides whether the request succeeded
-                if (response != null && response.result == 1) {
+                if (response != null && response.result == ResultCode.OK) {
 
                 }
             }
@@ -144,7 +145,7 @@ public class FullUserValidationFragment extends Fragment {
                 aq.dismiss(pd);
 
                 // The result reported by the server decides whether the codes are accepted
-                if (response != null && response.result == 1) {
+                if (response != null && response.result == ResultCode.OK) {
                     ((FragmentsSwitcher) getActivity()).switchFragment(new FullAdditionalUserInformation1Fragment());
                 } else {
                     Toast.makeText(getActivity(), response == null ? R.string.error_server : UiUtils.getErrorMessageId(response.result), Toast.LENGTH_LONG).show();

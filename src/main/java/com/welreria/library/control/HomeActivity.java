@@ -22,6 +22,7 @@ import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.QueryCityResponse;
 import com.welreria.library.api.QueryFinePaymentQuantityResponse;
 import com.welreria.library.api.QueryLoginResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.api.SessionManager;
 import com.welreria.library.model.ParkingDetails;
 import com.welreria.library.model.UserInfo;
@@ -189,7 +190,7 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
                 aq.dismiss(pd);
                 // A result of 1 means success; any other code is mapped to a message resource by
                 // UiUtils.
-                if (response.result == 1) {
+                if (response.result == ResultCode.OK) {
                     showPushNotificationScreen(bundle, notificationType);
                 } else {
                     disableSwitchToMainMenu = false;
@@ -526,7 +527,7 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
             @Override
             public void callback(QueryCityResponse response) {
                 aq.dismiss(pd);
-                if (response.result == 1) {
+                if (response.result == ResultCode.OK) {
                     CityDataSaver.getInstance().saveCityData(response);
                     AppConfigurationManager.getInstance().saveAppConfiguration(new AppConfigurationManager.AppConfiguration(response.cityOpt));
                     //si el login se hizo desde una notificación no se cambia al menú principal

@@ -13,6 +13,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.QueryUnParkingOperationResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.db.OpenDatabaseHelper;
 import com.welreria.library.db.Operation;
 import com.welreria.library.model.UserModel;
@@ -90,7 +91,7 @@ public class LeaveParkingFragment extends Fragment {
                 aq.dismiss(pd);
                 // One operation record is stored for every response, whatever its result.
                 saveOperation();
-                if (response.result == 1) {
+                if (response.result == ResultCode.OK) {
                     // Server timestamps use the pattern HHmmssddMMyy. For example, "143005250124"
                     // parses as 14:30:05 on 25/01/24.
                     DateTimeFormatter fmt = DateTimeFormat.forPattern("HHmmssddMMyy");
@@ -119,7 +120,7 @@ public class LeaveParkingFragment extends Fragment {
                             DateTimeFormat.forPattern("hh:mm a").print(endDateTime),
                             DateTimeFormat.forPattern("dd/MM/yyyy").print(endDateTime), _parkingexpired);
 
-                } else if (response.result == -4) {
+                } else if (response.result == ResultCode.ERROR_PLATE_NO_RIGHTS_UNPARKING) {
                     reportError(R.string.error_plate_no_rights_unparking);
                     ((FragmentsSwitcher) getActivity()).back();
                 } else {

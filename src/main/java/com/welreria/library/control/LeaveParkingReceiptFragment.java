@@ -17,6 +17,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.ConfirmUnParkingOperationResponse;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.model.UserModel;
 
 /**
@@ -211,7 +212,7 @@ public class LeaveParkingReceiptFragment extends Fragment {
 
 					@Override
 					public void callback(ConfirmUnParkingOperationResponse result) { 
-						if (result.result == 1) {
+						if (result.result == ResultCode.OK) {
 							// The previous balance shown comes from the arguments, not from the
 							// model, so it reflects the value the caller passed in.
 							UserModel.single().adjustBalance(result.newBalance);

@@ -16,6 +16,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.QueryFinePaymentQuantityResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.api.UpdateInfoQueryResponse;
 import com.welreria.library.model.UserMessage;
 import com.welreria.library.model.UserModel;
@@ -57,7 +58,7 @@ public class NotificationsFragment extends Fragment {
 
 				// Only a result of 1 stores the user info and fills the list. Any other result, or
 				// an error, just closes the dialog and leaves the list as it was.
-				if (result.result == 1) {
+				if (result.result == ResultCode.OK) {
 					UserModel.single().saveUserInfo(result);
 					fillUserMessages( result.getUserMessages());
 				}

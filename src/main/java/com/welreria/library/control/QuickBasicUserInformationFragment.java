@@ -29,6 +29,7 @@ import com.welreria.library.UiUtils;
 import com.welreria.library.api.GetUserAmountCurrencyResponse;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.IntegraApiClient.ApiCallback;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.model.UserAccount;
 import com.welreria.library.utils.CountriesLoader;
 import com.welreria.library.utils.CountriesLoader.Country;
@@ -258,7 +259,7 @@ public class QuickBasicUserInformationFragment extends Fragment {
 
 				// A result of 1 means success; any other value maps to an error string shown in a
 				// toast.
-				if (response.result == 1) {
+				if (response.result == ResultCode.OK) {
 					//TODO Maybe better to check both values?
 					Log.d("QuickBasicUSerInfo", "RefundMoney:"+Integer.toString(response.RefundMoney));
 					// A non-zero quantity means the server grants credit, so card charging

@@ -17,6 +17,7 @@ import com.welreria.library.UiUtils;
 import com.welreria.library.api.GetSubPayOptionsResponse;
 import com.welreria.library.api.GetUserAmountCurrencyResponse;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.model.UserAccount;
 import com.welreria.library.utils.Log;
 import com.welreria.library.utils.UserAccountSaver;
@@ -215,7 +216,7 @@ public class QuickFullSubscriptionPaymentMethodFragment extends Fragment {
                 aq.dismiss(pd);
                 // A result of 1 means success; any other code is mapped to a message and shown as
                 // a toast.
-                if (response.result == 1) {
+                if (response.result == ResultCode.OK) {
                     userAccount.RefundMoney = response.RefundMoney;
                     userAccount.ccchargedquantity = response.quantity;
                     userAccount._currency = response.currency;

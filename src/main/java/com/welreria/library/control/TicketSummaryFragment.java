@@ -20,6 +20,7 @@ import com.welreria.library.UiUtils;
 import com.welreria.library.api.ConfirmFinePaymentResponse;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.QueryFinePaymentQuantityResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.api.TicketReceiptExtra;
 import com.welreria.library.db.OpenDatabaseHelper;
 import com.welreria.library.db.Operation;
@@ -131,33 +132,33 @@ public class TicketSummaryFragment extends Fragment {
 			aq.id(R.id.text_note).gone();
 			
 			// A null result code is treated like 1 and shows the summary.
-			if (resultCode != null && resultCode != 1) {
+			if (resultCode != null && resultCode != ResultCode.OK) {
 				// The -5 and -8 branches hide the note again; every branch ends in reportError,
 				// which hides the summary.
-				if (resultCode == -5)
+				if (resultCode == ResultCode.ERROR_FINE_NUMBER_NOT_FOUND)
 				{
 					reportError(R.string.pt_summary_error_fine_number_not_found);
 					aq.id(R.id.text_note).gone();
 				}		
-				else if (resultCode == -6) {
+				else if (resultCode == ResultCode.ERROR_FINE_TYPE_IS_NOT_PAYABLE) {
 					String messageFormat = getString(R.string.pt_summary_error_fine_type_is_not_payable);
 					// The message format takes the licence plate as its argument.
 					String message = String.format(messageFormat, ticket.licensePlate);
 					reportError(message);
-				} else if (resultCode == -7) {
+				} else if (resultCode == ResultCode.ERROR_PAYMENT_PERIOD_HAS_EXPIRED) {
 					String messageFormat = getString(R.string.pt_summary_error_payment_period_has_expired);
 					String message = String.format(messageFormat, ticket.licensePlate);
 					reportError(message);
-				} else if (resultCode == -8) {
+				} else if (resultCode == ResultCode.ERROR_FINE_NUMBER_ALREADY_PAID) {
 					String messageFormat = getString(R.string.pt_summary_error_fine_number_already_paid);
 					String message = String.format(messageFormat, ticket.licensePlate);
 					reportError(message);
 					aq.id(R.id.text_note).gone();
-				} else if (resultCode == -11)
+				} else if (resultCode == ResultCode.ERROR_INVALID_AUTHENTICATION)
 					reportError(R.string.ul_error_fail);
-				else if (resultCode == -27)
+				else if (resultCode == ResultCode.ERROR_SESSION_EXPIRED)
 					reportError(R.string.error_session_expired);
-				else if (resultCode == -33)
+				else if (resultCode == ResultCode.ERROR_NOT_ENOUGH_BALANCE)
 					reportError(R.string.upsr_error_not_enough_balance);
 				else
 					reportError(R.string.error_system);
@@ -257,7 +258,7 @@ public class TicketSummaryFragment extends Fragment {
 				aq.dismiss(pd);
 				// An operation row is stored whatever the result code.
 				saveOperation();
-				if (response.result == 1) {
+				if (response.result == ResultCode.OK) {
 					// The balance and notifications are updated only on result 1.
 					UserModel.single().adjustBalance(response.newbal);
 					UserModel.single().processNotification(ticketNumber);
@@ -269,7 +270,7 @@ public class TicketSummaryFragment extends Fragment {
 					bundle.putSerializable("receiptParams", extra);
 					f.setArguments(bundle);
 					((FragmentsSwitcher) getActivity()).switchFragment(f);
-				}  else if (response.result == -35)
+				}  else if (response.result == ResultCode.ERROR_OPERATION_EXPIRED)
 					showDialog(R.string.error_operation_expired);
 				else
 					reportError(UiUtils.getErrorMessageId(response.result));

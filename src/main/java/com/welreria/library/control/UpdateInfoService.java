@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.welreria.library.AppConfigurationManager;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.api.SessionManager;
 import com.welreria.library.api.UpdateInfoQueryResponse;
 import com.welreria.library.api.util.PlateNumbersManager;
@@ -90,7 +91,7 @@ public class UpdateInfoService extends Service {
 
 				@Override
 				public void callback(UpdateInfoQueryResponse response) {
-					if (response.result == 1){
+					if (response.result == ResultCode.OK){
 						UserModel.single().saveUserInfo(response);
 						// Plate numbers are saved from the user info just stored.
 						mergePlateNumbersData();

@@ -35,6 +35,7 @@ import com.welreria.library.api.ForgetPasswordResponse;
 import com.welreria.library.api.ForgetUsernameResponse;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.QueryLoginResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.api.util.PlateNumbersManager;
 import com.welreria.library.model.UserModel;
 import com.welreria.library.utils.Log;
@@ -225,7 +226,7 @@ public class UserLoginFragment extends Fragment {
                 aq.dismiss(pd);
                 // A result of 1 is success; -11 has its own message, and every other code is
                 // mapped to a string by UiUtils.
-                if (result.result == 1) {
+                if (result.result == ResultCode.OK) {
                     // Plate numbers are merged from UserModel, so it has to hold the freshly
                     // logged-in user's info by the time this callback runs.
                     mergePlateNumbersData();
@@ -238,7 +239,7 @@ public class UserLoginFragment extends Fragment {
                     	returnToNotification();
                     }
 
-                } else if (result.result == -11) {
+                } else if (result.result == ResultCode.ERROR_INVALID_AUTHENTICATION) {
                     reportError(R.string.ul_error_fail);
                 } else {
                     reportError(UiUtils.getErrorMessageId(result.result));
@@ -447,13 +448,13 @@ public class UserLoginFragment extends Fragment {
             @Override
             public void callback(QueryLoginResponse result) {
                 aq.dismiss(pd);
-                if (result.result == 1) {
+                if (result.result == ResultCode.OK) {
                     mergePlateNumbersData();
                     UserLoginInformationSaver.getInstance().saveUserData(userName, password);
                     UserLoginInformationSaver.getInstance().setSaveInfo(savePassword.isChecked());
-                } else if (result.result == -11) {
+                } else if (result.result == ResultCode.ERROR_INVALID_AUTHENTICATION) {
                     reportError(R.string.ul_error_fail);
-                } else if (result.result == -25) {
+                } else if (result.result == ResultCode.ERROR_INVALID_CITY) {
                     fillCities();
                 } else {
                     reportError(UiUtils.getErrorMessageId(result.result));
@@ -542,13 +543,13 @@ public class UserLoginFragment extends Fragment {
             @Override
             public void callback(final ForgetPasswordResponse result) {
                 aq.dismiss(pd);
-                if (result.result == 1) {
+                if (result.result == ResultCode.OK) {
                     // On success the check-email message is shown through reportError and the
                     // fragment is closed.
                     reportError(R.string.ul_check_email);
                     FragmentsSwitcher switcher = (FragmentsSwitcher) getActivity();
                     switcher.back();
-                } else if (result.result == -11) {
+                } else if (result.result == ResultCode.ERROR_INVALID_AUTHENTICATION) {
                     reportError(R.string.ul_error_fail);
                 } else {
                     reportError(UiUtils.getErrorMessageId(result.result));
@@ -571,11 +572,11 @@ public class UserLoginFragment extends Fragment {
             @Override
             public void callback(final ForgetUsernameResponse result) {
                 aq.dismiss(pd);
-                if (result.result == 1) {
+                if (result.result == ResultCode.OK) {
                     reportError(R.string.ul_check_email);
                     FragmentsSwitcher switcher = (FragmentsSwitcher) getActivity();
                     switcher.back();
-                } else if (result.result == -11) {
+                } else if (result.result == ResultCode.ERROR_INVALID_AUTHENTICATION) {
                     reportError(R.string.ul_error_fail);
                 } else {
                     reportError(UiUtils.getErrorMessageId(result.result));

@@ -20,6 +20,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.GetListOfCitiesResponse;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.model.UserModel;
 import com.welreria.library.utils.UserLoginInformationSaver;
 import com.welreria.library.view.MenuAdapter;
@@ -203,7 +204,7 @@ public class UserMenuFragment extends Fragment implements AdapterView.OnItemClic
 				public void callback(GetListOfCitiesResponse response) {
 					// Only result 1 continues to login; another result is shown. A cityIdByLocation
 					// of -1 leaves the saved city selection unchanged.
-					if (response.result == 1) {
+					if (response.result == ResultCode.OK) {
 						aq.dismiss(pd);
 						UserModel.single().saveCities(response.cities);
 						if(response.cityIdByLocation!=-1){

@@ -28,6 +28,7 @@ import com.google.android.maps.GeoPoint;
 import com.welreria.library.LocationManager;
 import com.welreria.library.R;
 import com.welreria.library.api.QueryCityResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.utils.CityDataSaver;
 import com.welreria.library.utils.GeomUtils;
 import com.welreria.library.utils.Log;
@@ -206,7 +207,7 @@ public class UserParkMapFragment extends Fragment implements View.OnClickListene
 	 */
 	private void launchQueryCity() {
 		QueryCityResponse response = CityDataSaver.getInstance().getCityData();
-		if (response.result == 1 && response.zoneGIS.zones != null) {
+		if (response.result == ResultCode.OK && response.zoneGIS.zones != null) {
 			responseZones=response;
 			drawPolygonsOnMap(responseZones.zoneGIS.zones);
 			currentZoneId=detectZone(responseZones.zoneGIS.zones);

@@ -25,6 +25,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.DeleteLicensePlateResponse;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.api.util.PlateNumbersManager;
 import com.welreria.library.model.UserModel;
 import com.welreria.library.utils.ColorOffset;
@@ -278,7 +279,7 @@ public class UserParkSelectPlateFragment extends Fragment {
 
                 // Only a result of 1 counts as deleted. Only then are the stored plate and the
                 // adapter row removed. Any other code is turned into a message.
-                if (response.result == 1) {
+                if (response.result == ResultCode.OK) {
                     PlateNumbersManager.getInstance(getActivity()).removePlateNumber(plateNumber);
                     adapter.removeItem(position);
                 } else {

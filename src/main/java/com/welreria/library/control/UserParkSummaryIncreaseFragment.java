@@ -27,6 +27,7 @@ import com.welreria.library.api.ConfirmParkingOperationResponse;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.QueryCityResponse;
 import com.welreria.library.api.QueryParkingTariffsResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.api.util.PlateNumbersManager;
 import com.welreria.library.db.OpenDatabaseHelper;
 import com.welreria.library.db.Operation;
@@ -388,7 +389,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 		CityDataSaver cityDataSaver = CityDataSaver.getInstance();
 		QueryCityResponse cityData = cityDataSaver.getCityData();
 		if (cityData != null) {
-			if (cityData.result == 1 && cityData.zoneTar != null) {
+			if (cityData.result == ResultCode.OK && cityData.zoneTar != null) {
 				int sectorId = parseInt(parkingSector);
 				if (sectorId > 0) {
 					QueryCityResponse.Zone subSector = cityData.zoneTar.getSubZoneById(sectorId);
@@ -434,7 +435,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 			@Override
 			public void callback(QueryParkingTariffsResponse result) {
 				aq.dismiss(pd);
-				if (result.resultCode == 1) {
+				if (result.resultCode == ResultCode.OK) {
 					int tariffId = parseInt(tariffType);
 					QueryParkingTariffsResponse.Tariff tariff = result.tariffs.getTariffById(tariffId);
 					if (tariff != null) {
@@ -511,7 +512,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 						// for every server reply, success or not.
 						saveOperation();
 
-						if (result.result == 1) {
+						if (result.result == ResultCode.OK) {
 							PlateNumbersManager plateNumbersManager = PlateNumbersManager.getInstance(getActivity());
 							plateNumbersManager.saveLastPlateNumber(plate);
 
@@ -520,7 +521,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 							// The alarm is scheduled after switching to the receipt screen.
 							fillReceipt();
 							createAlarm();
-						} else if (result.result == -33) {
+						} else if (result.result == ResultCode.ERROR_NOT_ENOUGH_BALANCE) {
 							showDialog(UiUtils.getErrorMessageId(result.result), false);
 						} else {
 							Toast.makeText(getActivity(), UiUtils.getErrorMessageId(result.result), Toast.LENGTH_LONG).show();

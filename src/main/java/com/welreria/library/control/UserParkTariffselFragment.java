@@ -17,6 +17,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.QueryParkingTariffsResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.utils.Log;
 
 import java.util.List;
@@ -173,7 +174,7 @@ public class UserParkTariffselFragment extends Fragment {
 
 				// Only result code 1 counts as success. Any other code is turned into an error
 				// message.
-				if (response.resultCode == 1) {
+				if (response.resultCode == ResultCode.OK) {
 
 					respTariffs = response.tariffs;
 
@@ -183,7 +184,7 @@ public class UserParkTariffselFragment extends Fragment {
 
 				} else {
 					// Code -19 is reported with the message for -28.
-					if (response.resultCode == -19) {
+					if (response.resultCode == ResultCode.ERROR_INVALID_INPUT_PARAMETER) {
 						response.resultCode = -28;
 					}
 					int messageResId = UiUtils.getErrorMessageId(response.resultCode);

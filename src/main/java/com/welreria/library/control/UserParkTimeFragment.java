@@ -24,6 +24,7 @@ import com.welreria.library.api.QueryCityResponse;
 import com.welreria.library.api.QueryCityResponse.Zone;
 import com.welreria.library.api.QueryParkingOperationWithTimeStepsResponse;
 import com.welreria.library.api.QueryParkingOperationWithTimeStepsResponse.Step;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.model.ParkingDetails;
 import com.welreria.library.utils.CityDataSaver;
 import com.welreria.library.utils.Log;
@@ -489,7 +490,7 @@ public class UserParkTimeFragment extends Fragment {
             public void callback(QueryParkingOperationWithTimeStepsResponse result) {
                 // A result of 1 is success; -2 opens the dialog offering to start a new operation;
                 // any other code returns to the previous screen.
-                if (result.result == 1) {
+                if (result.result == ResultCode.OK) {
 
                     cityCurrency = result.getCurrency();
                     initialDateStr = result.initialDate;
@@ -580,7 +581,7 @@ public class UserParkTimeFragment extends Fragment {
 
                     aq.dismiss(progDialog);
 
-                } else if (result.result == -2) {
+                } else if (result.result == ResultCode.ERROR_EXTENSION_IS_NOT_POSSIBLE) {
                     showDialog(R.string.upsr_increase_expire);
                     aq.dismiss(progDialog);
                 } else {

@@ -23,6 +23,7 @@ import com.welreria.library.AppConfigurationManager;
 import com.welreria.library.LocationManager;
 import com.welreria.library.R;
 import com.welreria.library.api.QueryCityResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.api.SessionManager;
 import com.welreria.library.utils.CityDataSaver;
 import com.welreria.library.utils.GeomUtils;
@@ -226,7 +227,7 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
         if (response == null) {
             SessionManager.single().signOut();
         } else {
-            if (response.result == 1 && response.zoneGIS.zones!=null){
+            if (response.result == ResultCode.OK && response.zoneGIS.zones!=null){
 
                 allZonesSectorsList = response.getZones();
 

@@ -19,6 +19,7 @@ import com.welreria.library.api.ConfirmRechargeRequest;
 import com.welreria.library.api.ConfirmRechargeResponse;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.QueryRechargeResponse;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.db.OpenDatabaseHelper;
 import com.welreria.library.db.Operation;
 import com.welreria.library.model.UserModel;
@@ -75,7 +76,7 @@ public class UserRechargeSummaryFragment extends Fragment {
 
 		if (rechargeInfo != null) {
 			// Result 1 means the recharge can proceed; any other value maps to an error message.
-			if (rechargeInfo.result == 1) {
+			if (rechargeInfo.result == ResultCode.OK) {
 				showRechargeSummary(rechargeInfo);
 			} else {
 				int errorMessageId = UiUtils.getErrorMessageId(rechargeInfo.result);
@@ -258,13 +259,13 @@ public class UserRechargeSummaryFragment extends Fragment {
 				// The operation is recorded for every server response, successful or not, but not
 				// on a transport error.
 				saveOperation();
-				if (result.result == 1) {
+				if (result.result == ResultCode.OK) {
 					showRechargeTicket(rechargeInfo, result);
 					if (result.autoRecharge != null) {
 						UserModel.single().updateAutorecharge(result.autoRecharge);
 					}
 					UserModel.single().adjustBalance(result.newBal);
-				} else if (result.result == -35) {
+				} else if (result.result == ResultCode.ERROR_OPERATION_EXPIRED) {
 					UserRechargeSummaryFragment.this.showDialog(R.string.error_operation_expired);
 				} else {
 					int messageId = UiUtils.getErrorMessageId(result.result);

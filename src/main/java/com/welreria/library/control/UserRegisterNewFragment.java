@@ -26,6 +26,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.ConfirmUserDataResponse;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.ResultCode;
 import com.welreria.library.utils.CountriesLoader;
 
 /**
@@ -214,7 +215,7 @@ public class UserRegisterNewFragment extends Fragment {
                     public void callback(ConfirmUserDataResponse response) {
                         // Result 1 means success and moves to the info screen; any other code is
                         // mapped to a message by UiUtils.
-                        if(response.result == 1) {
+                        if(response.result == ResultCode.OK) {
                             ((FragmentsSwitcher)getActivity()).switchFragment(new UserRegisterInfoFragment(R.string.uri_title, R.string.uri_message1, R.string.uri_message2));
                         } else {
                             reportError(UiUtils.getErrorMessageId(response.result));
