@@ -17,6 +17,7 @@ import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.IntegraApiClient;
 import com.welreria.library.api.IntegraApiClient.ApiCallback;
+import com.welreria.library.api.QueryOperationListRequest;
 import com.welreria.library.api.QueryOperationListResponse;
 import com.welreria.library.api.QueryOperationListResponse.UserOperation;
 
@@ -71,7 +72,7 @@ public class CurrentOperationsFragment extends Fragment {
 		final ProgressDialog pd = ProgressDialog.show(getActivity(), "", message, true, false);
 		// Requests the first page of operations. Both the success and error paths dismiss the
 		// dialog, which was created as not cancelable.
-		client.queryOperationList(1, new ApiCallback<QueryOperationListResponse>() {
+		client.queryOperationList(QueryOperationListRequest.CURRENT_OPERATIONS, new ApiCallback<QueryOperationListResponse>() {
 			@Override
 			public void callback(QueryOperationListResponse response) {
 				aq.dismiss(pd);
@@ -145,8 +146,8 @@ public class CurrentOperationsFragment extends Fragment {
 			// Types 1 and 2 share the parking layout. Any other type leaves imageResourceId and aq
 			// null, so the lines after the switch would throw a NullPointerException.
 			switch (operation.operationType) {
-			case 1:
-			case 2:
+			case QueryOperationListResponse.PARKING_OPERATION:
+			case QueryOperationListResponse.PARKING_EXTENSION:
 				imageResourceId = R.drawable.img_parking;
 				operationLayout = (LinearLayout) root.findViewById(R.id.parking_operation);
 				aq = new AQuery(operationLayout);
@@ -160,7 +161,7 @@ public class CurrentOperationsFragment extends Fragment {
 				aq.id(R.id.sector).getTextView().setSelected(true);
 				aq.id(R.id.city).text(operation.cityDescription);
 				break;
-			case 3:
+			case QueryOperationListResponse.REFUND_OPERATION:
 				imageResourceId = R.drawable.img_refund;
 				operationLayout = (LinearLayout) root.findViewById(R.id.refund_operation);
 				aq = new AQuery(operationLayout);
@@ -182,7 +183,7 @@ public class CurrentOperationsFragment extends Fragment {
 					aq.id(R.id.operation_details).text(rechargeOperationDetails.toString());
 				}
 				break;
-			case 4:
+			case QueryOperationListResponse.FINE_OPERATION:
 				imageResourceId = R.drawable.img_fine;
 				operationLayout = (LinearLayout) root.findViewById(R.id.fine_operation);
 				aq = new AQuery(operationLayout);
@@ -193,7 +194,7 @@ public class CurrentOperationsFragment extends Fragment {
 				// Fines show the amount in both the user's and the city's currency.
 				aq.id(R.id.amount).text(UiUtils.formatMoney(operation.userAmount, operation.cityAmount, operation.cityCurrency));
 				break;
-			case 5:
+			case QueryOperationListResponse.RECHARGE_OPERATION:
 				imageResourceId = R.drawable.img_recharge;
 				operationLayout = (LinearLayout) root.findViewById(R.id.recharge_operation);
 				aq = new AQuery(operationLayout);
@@ -208,7 +209,7 @@ public class CurrentOperationsFragment extends Fragment {
 					aq.id(R.id.operation_details).text(rechargeOperationDetails.toString());
 				}
 				break;
-			case 6:
+			case QueryOperationListResponse.SERVICE_CHARGE:
 				imageResourceId = R.drawable.img_charge;
 				operationLayout = (LinearLayout) root.findViewById(R.id.charge_operation);
 				aq = new AQuery(operationLayout);
@@ -222,7 +223,7 @@ public class CurrentOperationsFragment extends Fragment {
 					aq.id(R.id.operation_details).text(chargeOperationDetails.toString());
 				}
 				break;
-			case 7:
+			case QueryOperationListResponse.OPERATION_DISCOUNT:
 				imageResourceId = R.drawable.img_discount;
 				operationLayout = (LinearLayout) root.findViewById(R.id.discount_operation);
 				aq = new AQuery(operationLayout);
@@ -240,7 +241,7 @@ public class CurrentOperationsFragment extends Fragment {
 			// The icon and the amount are set last, through whichever sub-layout query the switch
 			// selected, so they land in that operation's own views; a fine's amount is already set.
 			aq.id(R.id.operation_icon).image(imageResourceId.intValue());
-			if (operation.operationType != 4) {
+			if (operation.operationType != QueryOperationListResponse.FINE_OPERATION) {
 				aq.id(R.id.amount).text(UiUtils.formatMoney(operation.userAmount, operation.userCurrency));
 			}
 			// Detaching every child from the inflated root frees the chosen operation layout so it

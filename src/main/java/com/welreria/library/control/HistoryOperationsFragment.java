@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import com.welreria.library.R;
 import com.welreria.library.UiUtils;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.QueryOperationListRequest;
 import com.welreria.library.api.QueryOperationListResponse;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class HistoryOperationsFragment extends Fragment {
 
         // The first argument is passed to the server as is; the progress dialog blocks the screen
         // until either callback runs.
-        client.queryOperationList(2, new IntegraApiClient.ApiCallback<QueryOperationListResponse>() {
+        client.queryOperationList(QueryOperationListRequest.HISTORY_OPERATIONS, new IntegraApiClient.ApiCallback<QueryOperationListResponse>() {
             @Override
             public void callback(QueryOperationListResponse response) {
                 aq.dismiss(pd);
@@ -147,9 +148,9 @@ public class HistoryOperationsFragment extends Fragment {
             // Each operation type uses its own sub-layout of the inflated item
             switch (item.operationType) {
                 // First, this section fills parking operation data
-                case 1:
+                case QueryOperationListResponse.PARKING_OPERATION:
                 // Types 1 and 2 share the parking layout and fill the same fields.
-                case 2:
+                case QueryOperationListResponse.PARKING_EXTENSION:
                     l = (LinearLayout) layout.findViewById(R.id.parking_operation);
                     aquery = new AQuery(l);
 
@@ -165,7 +166,7 @@ public class HistoryOperationsFragment extends Fragment {
                     aquery.id(R.id.city).text(item.cityDescription);
                     aquery.id(R.id.amount).text(UiUtils.formatMoney(item.userAmount,item.cityAmount,item.cityCurrency));
                     break;
-                case 3:
+                case QueryOperationListResponse.REFUND_OPERATION:
                     l = (LinearLayout) layout.findViewById(R.id.refund_operation);
                     aquery = new AQuery(l);
 
@@ -185,7 +186,7 @@ public class HistoryOperationsFragment extends Fragment {
                         aquery.id(R.id.operation_details).text(splittedDetails.toString());
                     }
                     break;
-                case 4:
+                case QueryOperationListResponse.FINE_OPERATION:
                     // Fines show their own plate field, licensePlate, and not plate.
                     l = (LinearLayout) layout.findViewById(R.id.fine_operation);
                     aquery = new AQuery(l);
@@ -200,7 +201,7 @@ public class HistoryOperationsFragment extends Fragment {
                     aquery.id(R.id.city).text(item.cityDescription);
                     aquery.id(R.id.amount).text(UiUtils.formatMoney(item.userAmount,item.cityAmount,item.cityCurrency));
                     break;
-                case 5:
+                case QueryOperationListResponse.RECHARGE_OPERATION:
                     l = (LinearLayout) layout.findViewById(R.id.recharge_operation);
                     aquery = new AQuery(l);
 
@@ -217,7 +218,7 @@ public class HistoryOperationsFragment extends Fragment {
                         aquery.id(R.id.operation_details).text(splittedDetails.toString());
                     }
                     break;
-                case 6:
+                case QueryOperationListResponse.SERVICE_CHARGE:
                     l = (LinearLayout) layout.findViewById(R.id.charge_operation);
                     aquery = new AQuery(l);
                     if(item.showPreviousBalance()) {
@@ -230,7 +231,7 @@ public class HistoryOperationsFragment extends Fragment {
                         aquery.id(R.id.operation_details).text(chargeDetails.toString());
                     }
                     break;
-                case 7:
+                case QueryOperationListResponse.OPERATION_DISCOUNT:
                     l = (LinearLayout) layout.findViewById(R.id.discount_operation);
                     aquery = new AQuery(l);
                     if(item.showPreviousBalance()) {

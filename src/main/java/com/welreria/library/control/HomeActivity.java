@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.welreria.library.AppConfigurationManager;
+import com.welreria.library.GCMIntentService;
 import com.welreria.library.IntegraApp;
 import com.welreria.library.R;
 import com.welreria.library.UiUtils;
@@ -102,10 +103,10 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
 	 */
 	private void handleIntent(Intent intent) {
         String action = intent.getAction();
-        if ("notification".equals(action)) {
-            int notificationType = 0;
+        if (GCMIntentService.ACTION_NOTIFICATION.equals(action)) {
+            int notificationType = GCMIntentService.TYPE_NONE;
             try {
-                notificationType = Integer.parseInt(intent.getStringExtra("type"));
+                notificationType = Integer.parseInt(intent.getStringExtra(GCMIntentService.EXTRA_TYPE));
             } catch (NumberFormatException e) {
                 com.welreria.library.utils.Log.e(TAG, Log.getStackTraceString(e));
             }
@@ -149,13 +150,13 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
         }
         int notificationId = bundle.getInt("notificationId");
         switch (notificationType) {
-            case 1:
+            case GCMIntentService.TYPE_FINED:
                 showTicket(bundle, cityId, notificationId);
                 break;
-            case 2:
+            case GCMIntentService.TYPE_PARKING_EXHAUSTED:
                 showParkingTime(bundle, cityId, notificationId);
                 break;
-            case 3:
+            case GCMIntentService.TYPE_PARKED:
                 showParkingReceipt(bundle, cityId, notificationId);
                 break;
             default:

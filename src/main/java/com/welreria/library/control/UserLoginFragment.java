@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.welreria.library.AppConfigurationManager;
 import com.welreria.library.FontManager;
+import com.welreria.library.GCMIntentService;
 import com.welreria.library.LocationManager;
 import com.welreria.library.R;
 import com.welreria.library.UiUtils;
@@ -83,11 +84,11 @@ public class UserLoginFragment extends Fragment {
             if (TextUtils.isEmpty(userLogin)) {
                 // Absence of a user name in the arguments marks a launch from a notification; the
                 // arguments must then carry "city_id" as a numeric string, or parseInt throws.
-                cityid = Integer.parseInt(b.getString("city_id"));
+                cityid = Integer.parseInt(b.getString(HomeActivity.EXTRA_CITY_ID));
                 // The saved intent is replayed to HomeActivity after a successful login, so the
                 // notification extras reach it once the user is signed in.
                 notifyIntent = new Intent(getActivity(), HomeActivity.class);
-                notifyIntent.setAction("notification");
+                notifyIntent.setAction(GCMIntentService.ACTION_NOTIFICATION);
                 notifyIntent.putExtras(b);
                 notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

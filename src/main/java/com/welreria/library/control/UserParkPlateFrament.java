@@ -53,10 +53,10 @@ public class UserParkPlateFrament extends Fragment implements View.OnClickListen
 
                 // 1: most used plate, 2: last used plate, otherwise the last saved plate
                 switch(AppConfigurationManager.getInstance().getConfiguration().getST_USER_PARK_PlateListCriteria()) {
-                    case 1:
+                    case AppConfigurationManager.AppConfiguration.MOST:
                         plateNumberView.setText(preferences.mostUsedPlate);
                         break;
-                    case 2:
+                    case AppConfigurationManager.AppConfiguration.LAST:
                         plateNumberView.setText(preferences.lastUsedPlate);
                         break;
                     default:

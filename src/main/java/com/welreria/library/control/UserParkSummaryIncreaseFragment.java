@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.welreria.library.AppConfigurationManager;
+import com.welreria.library.GCMIntentService;
 import com.welreria.library.LocationManager;
 import com.welreria.library.ParkingExpireReceiver;
 import com.welreria.library.R;
@@ -313,8 +314,8 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 				tariffDescription);
 		String format = getString(R.string.upsr_expire_parking_message);
 		String message = String.format(format, plate, UiUtils.formatTimeDate(stepEndDate));
-		extras.putString("city_id", UserModel.single().getUserInfo().getCityId());
-		extras.putString("type", Integer.toString(2));
+		extras.putString(HomeActivity.EXTRA_CITY_ID, UserModel.single().getUserInfo().getCityId());
+		extras.putString(GCMIntentService.EXTRA_TYPE, Integer.toString(GCMIntentService.TYPE_PARKING_EXHAUSTED));
 		extras.putString("message", message);
 		intent.putExtras(extras);
 		// Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier matching pending broadcast.

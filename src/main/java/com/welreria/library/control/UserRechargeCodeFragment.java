@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.welreria.library.R;
 import com.welreria.library.api.IntegraApiClient;
+import com.welreria.library.api.QueryRechargeRequest;
 import com.welreria.library.api.QueryRechargeResponse;
 
 /**
@@ -123,7 +124,7 @@ public class UserRechargeCodeFragment extends Fragment {
         final ProgressDialog pd = ProgressDialog.show(getActivity(), "", message, true, false);
 
         // The 2 selects code-based recharge in this call, unlike the amount-based overload.
-        client.queryRecharge(2, rechargeCode, new IntegraApiClient.ApiCallback<QueryRechargeResponse>() {
+        client.queryRecharge(QueryRechargeRequest.TYPE_COUPON_NUMBER, rechargeCode, new IntegraApiClient.ApiCallback<QueryRechargeResponse>() {
             @Override
             public void callback(QueryRechargeResponse response) {
                 aq.dismiss(pd);
