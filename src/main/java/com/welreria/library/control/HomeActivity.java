@@ -513,8 +513,7 @@ public class HomeActivity extends FragmentActivity implements FragmentsSwitcher,
     private String getBalanceWithCcyValue() {
         UserInfo userInfo = getUserInfo();
         int balance = userInfo.getBalance();
-        String r = UiUtils.formatMoney(balance);
-        return r;
+        return UiUtils.formatMoney(balance);
     }
     
     private UserInfo getUserInfo() {

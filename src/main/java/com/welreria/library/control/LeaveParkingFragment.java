@@ -162,7 +162,7 @@ public class LeaveParkingFragment extends Fragment {
     // To save to the BD.
     private void saveOperation() {
         try {
-            Operation operation = new Operation(3);
+            Operation operation = new Operation(Operation.TYPE_UNPARKING);
             OpenDatabaseHelper.getHelper(getActivity()).getOperationDAO().create(operation);
         } catch (SQLException e) {
             Log.d(TAG, android.util.Log.getStackTraceString(e));

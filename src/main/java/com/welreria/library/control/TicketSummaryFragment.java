@@ -326,7 +326,7 @@ public class TicketSummaryFragment extends Fragment {
 	
 	private void saveOperation() {
 		try{
-			Operation operation = new Operation(2);
+			Operation operation = new Operation(Operation.TYPE_TICKET);
 			OpenDatabaseHelper.getHelper(getActivity()).getOperationDAO().create(operation);
 			
 		} catch(SQLException ex)

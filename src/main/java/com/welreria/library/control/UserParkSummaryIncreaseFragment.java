@@ -545,7 +545,7 @@ public class UserParkSummaryIncreaseFragment extends Fragment {
 
 	private void saveOperation() {
 		try {
-			Operation operation = new Operation(1);
+			Operation operation = new Operation(Operation.TYPE_PARKING);
 			OpenDatabaseHelper.getHelper(getActivity()).getOperationDAO().create(operation);
 		} catch (SQLException e) {
 			Log.d(TAG, android.util.Log.getStackTraceString(e));

@@ -307,7 +307,7 @@ public class UserRechargeSummaryFragment extends Fragment {
 		try {
 			// Failures to store the operation are only logged and never interrupt the recharge
 			// flow.
-			Operation o = new Operation(4);
+			Operation o = new Operation(Operation.TYPE_RECHARGE);
 			OpenDatabaseHelper
 					.getHelper(getActivity())
 						.getOperationDAO().create(o);

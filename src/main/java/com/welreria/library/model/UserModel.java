@@ -127,7 +127,6 @@ public class UserModel {
     public QueryLoginResponse.Cities loadCities() {
         Gson g = new Gson();
         String json = prefs.getString(PREFS_CITIES, null);
-        QueryLoginResponse.Cities cities = g.fromJson(json, QueryLoginResponse.Cities.class);
-        return cities;
+        return g.fromJson(json, QueryLoginResponse.Cities.class);
     }
 }

@@ -80,8 +80,7 @@ public class GeomUtils {
 		double lat = location.getLatitude();
 		double lon = location.getLongitude();
 		LatLng currentCoordinates = new LatLng(lat, lon);
-		GeoPoint result = toGeoPoint(currentCoordinates);
-		return result;
+		return toGeoPoint(currentCoordinates);
 	}
 
 	private static GeoPoint toGeoPoint(LatLng coordinates) {
