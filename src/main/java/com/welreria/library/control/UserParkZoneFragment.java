@@ -102,7 +102,7 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup selectedZone, final Bundle savedInstanceState) {
 
-		View zoneSel = inflater.inflate(R.layout.fr_user_park_zone, null);
+		View fragmentView = inflater.inflate(R.layout.fr_user_park_zone, null);
         // The field is replaced with the activity the fragment is attached to now, which
         // jumpOnFragment uses to switch fragments.
         activity = getActivity();
@@ -110,7 +110,7 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
             createMenuAdapter(activity.getApplicationContext());
         }
 
-		aq = new AQuery(zoneSel);
+		aq = new AQuery(fragmentView);
         aq.id(R.id.btn_back).clicked(bottomButtonsListener);
 		locationManager = new LocationManager(getActivity());
 
@@ -122,7 +122,7 @@ public class UserParkZoneFragment extends Fragment implements AdapterView.OnItem
             locationNotAvailable();
 		}
 		
-		return zoneSel;
+		return fragmentView;
 	}
 
 	/**

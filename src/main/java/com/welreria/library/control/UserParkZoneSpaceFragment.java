@@ -41,7 +41,7 @@ public class UserParkZoneSpaceFragment extends Fragment implements View.OnClickL
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup zoneSel, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fr_user_park_zone_space, null);
 

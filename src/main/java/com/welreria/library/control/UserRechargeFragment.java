@@ -52,18 +52,18 @@ public class UserRechargeFragment extends Fragment implements AdapterView.OnItem
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View fragment_activity = inflater.inflate(R.layout.fr_user_recharge,
+		View fragmentView = inflater.inflate(R.layout.fr_user_recharge,
 				null);
 		// Taken again from the host, because the no-argument constructor leaves the field null.
 		activity = getActivity();
 		
-		aq = new AQuery(fragment_activity);
+		aq = new AQuery(fragmentView);
 		client = new IntegraApiClient(aq.getContext());
 		
 		
 		aq.id(R.id.list_menu).adapter(getMenuAdapter()).itemClicked(this);	
 		aq.id(R.id.btn_back).clicked(bottomButtonsListener);
-		return fragment_activity;
+		return fragmentView;
 	}
 	/**
 	 * Menu entries whose recharge method is disabled in the configuration are removed, so the

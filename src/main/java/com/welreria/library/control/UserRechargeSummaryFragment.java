@@ -59,8 +59,8 @@ public class UserRechargeSummaryFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragment_activity = inflater.inflate(R.layout.fr_user_recharge_summary, null);
-		aq = new AQuery(fragment_activity);
+		View fragmentView = inflater.inflate(R.layout.fr_user_recharge_summary, null);
+		aq = new AQuery(fragmentView);
 		client = new IntegraApiClient(aq.getContext());
 		Bundle extras = getArguments();
 		rechargeInfo = extras != null ? (QueryRechargeResponse) extras.getSerializable(EXTRA_RECHARGE_INFO) : null;
@@ -89,7 +89,7 @@ public class UserRechargeSummaryFragment extends Fragment {
 				((FragmentsSwitcher) getActivity()).back();
 			}
 		});
-		return fragment_activity;
+		return fragmentView;
 	}
 	private void showRechargeSummary(final QueryRechargeResponse rechargeInfo) {
 		aq.id(R.id.lt_summary).visible();

@@ -35,8 +35,8 @@ public class UserRegisterInfoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View fragment_view = inflater.inflate(R.layout.fr_user_register_info, null);
-		aq = new AQuery(fragment_view);			
+		View fragmentView = inflater.inflate(R.layout.fr_user_register_info, null);
+		aq = new AQuery(fragmentView);			
 		if (getArguments() != null) {
 			int[] texts = getArguments().getIntArray("texts");
 			title = texts[0];
@@ -57,7 +57,7 @@ public class UserRegisterInfoFragment extends Fragment {
 		}
 		aq.id(R.id.btn_back).clicked(bottomButtonsListener);			
 		
-		return fragment_view;
+		return fragmentView;
 	}
 	private View.OnClickListener bottomButtonsListener = new View.OnClickListener() {
 		@Override
