@@ -26,7 +26,7 @@ public class AuthenticationHash {
    */
   public static String generate(String query) {
     Mac mac;
-    byte macBytes[];
+    byte queryBytes[];
 
     String result = "";
 
@@ -36,8 +36,8 @@ public class AuthenticationHash {
     }
 
     try {
-      macBytes = query.getBytes("UTF-8");
-      byte[] rawHmac = mac.doFinal(macBytes);
+      queryBytes = query.getBytes("UTF-8");
+      byte[] rawHmac = mac.doFinal(queryBytes);
       // SHA-256 gives 32 bytes, so this check always passes and bytes 24 to 31 are kept.
       if (rawHmac.length >= 8) {
         rawHmac = copyOfRange(rawHmac, rawHmac.length - 8, rawHmac.length);
@@ -58,7 +58,7 @@ public class AuthenticationHash {
         int i, t, alen = 64;
 
         try {
-          byte[] bval = (C.API_HASH_KEY).getBytes("UTF-8");
+          byte[] bval = C.API_HASH_KEY.getBytes("UTF-8");
           byte[] keyarr = new byte[alen];
 
           // Normalize the key to 64 bytes from a running sum of its bytes (or indices past its end)

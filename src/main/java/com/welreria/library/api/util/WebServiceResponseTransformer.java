@@ -14,8 +14,7 @@ public class WebServiceResponseTransformer implements Transformer {
 
   @Override
   public <T> T transform(String url, Class<T> type, String encoding, byte[] data, AjaxStatus status) {
-    GsonBuilder gsonBuilder = new GsonBuilder();
-    Gson gson = gsonBuilder.create();
+    Gson gson = new GsonBuilder().create();
     try {
       // Decoded with the platform default charset.
       String str  = new String(data);
