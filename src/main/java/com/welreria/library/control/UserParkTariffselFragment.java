@@ -194,8 +194,7 @@ public class UserParkTariffselFragment extends Fragment {
 
 			@Override
 			public void error() {
-				int messageResId = R.string.error_server;
-				showError(messageResId);
+				showError(R.string.error_server);
 			}
 		}, plateNumber, zoneCode);
 	}

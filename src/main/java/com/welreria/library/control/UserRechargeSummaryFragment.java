@@ -276,8 +276,7 @@ public class UserRechargeSummaryFragment extends Fragment {
 			@Override
 			public void error() {
 				aq.dismiss(pd);
-				int messageId = R.string.error_server;
-				showError(messageId);
+				showError(R.string.error_server);
 			}
 		});
 	}
